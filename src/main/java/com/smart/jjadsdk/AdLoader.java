@@ -7,7 +7,7 @@ import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
 import com.smart.jjadsdk.manager.AdConfigLoader;
 import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.debug.AppLogger;
-import com.smart.jjadsdk.net.model.AdItem;
+import com.smart.jjadsdk.request.model.AdItem;
 
 import java.util.ArrayList;
 import java.util.List;

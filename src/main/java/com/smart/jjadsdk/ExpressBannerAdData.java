@@ -2,7 +2,7 @@ package com.smart.jjadsdk;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
-import com.smart.jjadsdk.net.model.AdItem;
+import com.smart.jjadsdk.request.model.AdItem;
 
 /**
  * 横幅广告数据
@@ -40,7 +40,7 @@ public class ExpressBannerAdData implements AdData {
     @Override
     public String getTitle() {
         // Returns an empty string before setAdData has been called.
-        return adData != null ? adData.getTemplate().getTitle() : "";
+        return adData != null ? adData.getAdInfo().getTitle() : "";
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.smart.jjadsdk.prefs.AdApiConfig;
 import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.request.ApiException;
 import com.smart.jjadsdk.request.RequestManager;
-import com.smart.jjadsdk.util.task.BackgroundTask;
-import com.smart.jjadsdk.util.task.TaskScheduler;
+import com.smart.jjadsdk.common.task.BackgroundTask;
+import com.smart.jjadsdk.common.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,13 +92,15 @@ public class InstalledPackageFilter {
         // day, triggers a fetch.
         if (AdApiConfig.getInstance(context.getApplicationContext()).getRequestAdPackageTime() == 0
                 || !isSamDay) {
-            TaskScheduler.getInstance().execute(new BackgroundTask() {
+            TaskExecutor.getInstance().execute(new BackgroundTask() {
                 @Override
-                protected void run() {
+                protected void doTask() {
                     try {
 
                         String packageJsonContent = RequestManager.getInstance(context.getApplicationContext()).fetchConfig();
                         AppLogger.logDebug(TAG, "getPackageFromservice=" + packageJsonContent);
+                        AdApiConfig.getInstance(context.getApplicationContext()).setPackageNameData(packageJsonContent);
+                        AdApiConfig.getInstance(context.getApplicationContext()).updateRequestAdPackageTime();
                         synchronized (lock) {
                             // Replaces the whole list under the lock. If fetchConfig throws
                             // ApiException, the old list is kept.

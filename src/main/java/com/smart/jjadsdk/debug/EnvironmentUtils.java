@@ -1,6 +1,6 @@
 package com.smart.jjadsdk.debug;
 
-import com.smart.jjadsdk.common.device.DeviceInfo;
+import com.smart.jjadsdk.common.base.DeviceInfo;
 import com.smart.jjadsdk.common.file.FileUtils;
 
 public class EnvironmentUtils {

@@ -60,7 +60,7 @@ public class AdConfigLoader {
      */
     public void loadAdConfig(final AdSlot slot, final Context context, final AdConfigCallback callback) {
         AdItem adItem = new AdItem();
-        if (TextUtils.isEmpty(slot.getAppId()) || TextUtils.isEmpty(slot.getSid())) {
+        if (TextUtils.isEmpty(slot.getAppId()) || TextUtils.isEmpty(slot.getSlotSid())) {
             callback.onError(10003, "APPID or SID is empty");
             return;
         }
@@ -72,9 +72,9 @@ public class AdConfigLoader {
             @Override
             protected void doTask() {
                 try {
-                    String url = RequestHelper.buildRequest(context.getApplicationContext(), slot);
+                    String url = RequestHelper.buildRequestJson(context.getApplicationContext(), slot);
                     RequestManager manager = RequestManager.getInstance(context.getApplicationContext());
-                    final List<AdItem> adItems = manager.requestAdList(url);
+                    final List<AdItem> adItems = manager.getAdList(url);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -105,7 +105,7 @@ public class AdConfigLoader {
      * any images after it are dropped. Missing url or md5 become "", and missing width or height
      * become 0.
      */
-    private List<AdImage> parseImageList(JSONArray jsonArray) {
+    public List<AdImage> parseImageList(JSONArray jsonArray) {
         List<AdImage> adImages = new ArrayList<>();
         if (jsonArray == null) {
             AppLogger.logDebug("TextProgressBar", "no imgList.");
@@ -145,8 +145,8 @@ public class AdConfigLoader {
                         list.add(item.getAdInfo().getClickUrl());
                         // Macro replacement takes a list, so the single click URL is wrapped in
                         // one and only the first result is requested.
-                        List<String> request = MacroReplacer.replace(macroValues, "", list);
-                        String returnString = HttpRequester.getInstance(context).request(request.get(0));
+                        List<String> request = MacroReplacer.appendClickId(macroValues, "", list);
+                        String returnString = HttpRequester.getInstance(context).get(request.get(0));
                         if (!TextUtils.isEmpty(returnString)) {
                             JSONObject json = new JSONObject(returnString);
                             // A missing "ret" defaults to 1 and is treated as failure. The item
@@ -156,7 +156,7 @@ public class AdConfigLoader {
                             if (ret == 0) {
                                 JSONObject data = json.optJSONObject("data");
                                 if (data != null) {
-                                    item.getAdInfo().setLandingPageUrl(data.optString("dstlink")); // dstlink为真实广告落地页
+                                    item.getAdInfo().setLandingUrl(data.optString("dstlink")); // dstlink为真实广告落地页
                                     item.setClickId(data.optString("clickid")); // 优量汇回调返回的clickid
                                 }
                             }

@@ -10,7 +10,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.smart.jjadsdk.common.task.BackgroundTask;
-import com.smart.jjadsdk.common.task.TaskScheduler;
+import com.smart.jjadsdk.common.task.TaskExecutor;
 import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.prefs.AdApiConfig;
 
@@ -94,7 +94,7 @@ public class LocationHelper {
         cachedLatitude = Double.parseDouble(AdApiConfig.getInstance(context.getApplicationContext()).getLatitude());
 
         AppLogger.logDebug(TAG, "getSystemLocation");
-        TaskScheduler.getInstance().execute(new BackgroundTask("getLocation") {
+        TaskExecutor.getInstance().execute(new BackgroundTask("getLocation") {
             @Override
             protected void doTask() {
                 Location loc = getSystemLocation(context);

@@ -44,22 +44,22 @@ public class RequestHelper
             // Only page sizes 8, 9 and 10 get a computed slot size; any other value sends 0 x 0.
             if(slot.getPageSize() == 8)
             {
-                // Example: short side 1080 px and dp2px(32) = 96 give width 984 and height
+                // Example: short side 1080 px and dpToPx(32) = 96 give width 984 and height
                 // round(984*0.56) = 551.
                 width = getMinScreenSide(context);
-                width = width - DisplayUtils.dp2px(context, 32);
+                width = width - DisplayUtils.dpToPx(context, 32);
                 AppLogger.logDebug("RequestHelper", "BigImage...width="+width);
                 height = (int) Math.round(width*0.56);
             }else if(slot.getPageSize() == 9){
                 // Three tiles share the row. With 96 + 12 px margins, (1080-96-12)/3 = 324,
                 // floored by int division, and height round(324*0.67) = 217.
                 width = getMinScreenSide(context);
-                width = width - DisplayUtils.dp2px(context, 32) - DisplayUtils.dp2px(context, 4);
+                width = width - DisplayUtils.dpToPx(context, 32) - DisplayUtils.dpToPx(context, 4);
                 width = width/3;
                 height = (int) Math.round(width*0.67);
             }else if(slot.getPageSize() == 10){
-                // Fixed width; if dp2px(100) = 300, height is round(300*0.67) = 201.
-                width = DisplayUtils.dp2px(context, 100);
+                // Fixed width; if dpToPx(100) = 300, height is round(300*0.67) = 201.
+                width = DisplayUtils.dpToPx(context, 100);
                 height = (int) Math.round(width*0.67);
             }
 

@@ -80,7 +80,7 @@ public class UrlBuilder
     }
 
     /**
-     * With proxySetAddr empty, the host depends only on EnvironmentUtils.isDebug().
+     * With proxySetAddr empty, the host depends only on EnvironmentUtils.isTestMode().
      */
     private static String resolveBaseUrl() {
 
@@ -90,7 +90,7 @@ public class UrlBuilder
             return proxySetAddr;
         }
 
-        if (EnvironmentUtils.isDebug()) {
+        if (EnvironmentUtils.isTestMode()) {
             return ServerUrls.DEBUG_URL;
         } else {
             return ServerUrls.RELEASE_URL;

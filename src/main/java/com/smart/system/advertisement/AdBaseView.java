@@ -115,7 +115,7 @@ public class AdBaseView<T> extends FrameLayout {
                         mMyClickListener.onMyClick(this);
                     }
                     if (mAdConfigData != null) {
-                        AdStatistics.onAdClick(getContext(), mAdConfigData, mFromId);
+                        AdStatistics.trackClick(getContext(), mAdConfigData, mFromId);
                     }
                 }
                 break;

@@ -84,7 +84,7 @@ public abstract class BaseAd<T> {
                 if (!adBaseView.isShowedOnScreen()) {
                     AdLog.b(getClass().getSimpleName(), "on ExpFeedAdLoaded: show View failed");
                     adBaseView.destoryViewAddScreenFailed();
-                    onAdDiscarded(request.getAdRequest(), adBaseView.getPartnerAd());
+                    onAdDiscarded(request.getAdRequest(), (T) adBaseView.getPartnerAd());
                 }
             }
         }

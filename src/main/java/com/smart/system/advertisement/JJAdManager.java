@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.smart.jjadsdk.InstalledPackageFilter;
 import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.ad.AdConfigCache;
 import com.smart.system.advertisement.ad.AdInitializer;
@@ -22,9 +23,6 @@ import com.smart.system.advertisement.cache.util.AppIdUtil;
 import com.smart.system.advertisement.group.AdListener;
 import com.smart.system.advertisement.group.AppLifecycleTracker;
 import com.smart.system.advertisement.group.BannerAdLoader;
-import com.smart.system.advertisement.group.BannerPreLoader;
-import com.smart.system.advertisement.group.BannerViewLoader;
-import com.smart.system.advertisement.group.FeedViewLoader;
 import com.smart.system.advertisement.group.GroupFeedAdTask;
 import com.smart.system.advertisement.group.GroupInterAdTask;
 import com.smart.system.advertisement.group.GroupPreLoadAdTask;
@@ -408,7 +406,7 @@ public class JJAdManager {
             adStyle = configs.get(0).getAdStyle();
         }
         // Style 2 preloads through GroupPreLoadAdTask and any style other than 2 or 3 through
-        // FeedViewLoader. Both get night mode off and the trailing true.
+        // GroupPreLoadAdTask. Both get night mode off and the trailing true.
         if (adStyle == 2) {
             GroupPreLoadAdTask adTask = new GroupPreLoadAdTask(context, adExposureKey,
                     adId, num, false, feedAdEventListener, adPos, true);
@@ -420,7 +418,7 @@ public class JJAdManager {
                 feedAdEventListener.preLoadedAd(false);
             }
         } else {
-            new FeedViewLoader(context, adExposureKey, adId, num, false,
+            new GroupPreLoadAdTask(context, adExposureKey, adId, num, false,
                     feedAdEventListener, adPos, true).run();
         }
     }
@@ -455,7 +453,7 @@ public class JJAdManager {
             adStyle = configs.get(0).getAdStyle();
         }
         // Style 2 uses GroupPreLoadAdTask, style 3 GroupFeedAdTask, and all other styles
-        // FeedViewLoader.
+        // GroupPreLoadAdTask.
         if (adStyle == 2) {
             GroupPreLoadAdTask adTask = new GroupPreLoadAdTask(context, adExposureKey,
                     adId, num, isNightMode, feedAdEventListener, adPos);
@@ -465,7 +463,7 @@ public class JJAdManager {
                     isNightMode, feedAdEventListener, adPos).run();
 
         } else {
-            new FeedViewLoader(context, adExposureKey, adId, num, isNightMode,
+            new GroupPreLoadAdTask(context, adExposureKey, adId, num, isNightMode,
                     feedAdEventListener, adPos).run();
         }
     }
@@ -550,10 +548,10 @@ public class JJAdManager {
         if (configs != null && configs.size() > 0) {
             adStyle = configs.get(0).getAdStyle();
         }
-        // Banner preload: style 2 goes to BannerPreLoader, style 3 reports false at once, and any
-        // other style goes to BannerViewLoader, each with the trailing true.
+        // Banner preload: style 2 goes to SingleAdTask, style 3 reports false at once, and any
+        // other style goes to SingleAdTask too, each with the trailing true.
         if (adStyle == 2) {
-            BannerPreLoader bannerPreLoader = new BannerPreLoader(context, adExposureKey,
+            SingleAdTask bannerPreLoader = new SingleAdTask(context, adExposureKey,
                     adId, adEventListener, adPos, true);
             bannerPreLoader.run();
         } else if (adStyle == 3) {
@@ -561,7 +559,7 @@ public class JJAdManager {
                 adEventListener.preLoadedAd(false);
             }
         } else {
-            BannerViewLoader bannerViewLoader = new BannerViewLoader(context, adExposureKey,
+            SingleAdTask bannerViewLoader = new SingleAdTask(context, adExposureKey,
                     adId, adEventListener, adPos, true);
             bannerViewLoader.run();
         }
@@ -592,10 +590,10 @@ public class JJAdManager {
         if (configs != null && configs.size() > 0) {
             adStyle = configs.get(0).getAdStyle();
         }
-        // Style 2 goes to BannerPreLoader, style 3 to BannerAdLoader, and any other style to
-        // BannerViewLoader.
+        // Style 3 goes to BannerAdLoader, and any other style to
+        // SingleAdTask.
         if (adStyle == 2) {
-            BannerPreLoader bannerPreLoader = new BannerPreLoader(context, adExposureKey,
+            SingleAdTask bannerPreLoader = new SingleAdTask(context, adExposureKey,
                     adId, adEventListener, adPos);
             bannerPreLoader.run();
         } else if (adStyle == 3) {
@@ -603,7 +601,7 @@ public class JJAdManager {
                     adId, adEventListener, adPos);
             bannerAdTask.run();
         } else {
-            BannerViewLoader bannerViewLoader = new BannerViewLoader(context, adExposureKey,
+            SingleAdTask bannerViewLoader = new SingleAdTask(context, adExposureKey,
                     adId, adEventListener, adPos);
             bannerViewLoader.run();
         }
@@ -755,7 +753,7 @@ public class JJAdManager {
         // is cleared; a second call later the same day finds the same day and does nothing.
         long st = System.currentTimeMillis();
         long preLcTime = AdCacheHelper.getInstance(context.getApplicationContext()).getLastClearTime();
-        if (!AdCacheHelper.isSameDay(st, preLcTime, TimeZone.getDefault())) {
+        if (!InstalledPackageFilter.isSameDay(st, preLcTime, TimeZone.getDefault())) {
             AdCacheHelper.getInstance(context.getApplicationContext()).clear();
             // The recorded clear time is a fresh timestamp taken after clear(), not st, so it is
             // never earlier than the comparison time.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.smart.jjadsdk.ApiAd;
+import com.smart.jjadsdk.AdData;
 import com.smart.jjadsdk.DownloadListener;
 import com.smart.jjadsdk.activity.SmartInfoDetailActivity;
 import com.smart.jjadsdk.common.task.BackgroundTask;
@@ -58,8 +58,8 @@ public class AdActionHandler {
 
     public void unregisterCallback() {
         if (adInfo == null) return;
-        if ((adInfo.getDetail().getInteractionType() == 2) || ((adInfo.getDetail().getInteractionType() == 3) && !TextUtils.isEmpty(adInfo.getDetail().getDownloadUrl()) && !TextUtils.isEmpty(adInfo.getDetail().getDeeplinkUrl()))) {
-            SmartDownload.getInstance().removeCallback(adInfo.getDetail().getDownloadUrl());
+        if ((adInfo.getAdInfo().getInteractionType() == 2) || ((adInfo.getAdInfo().getInteractionType() == 3) && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplinkUrl()))) {
+            SmartDownload.getInstance().removeCallback(adInfo.getAdInfo().getDownloadUrl());
         }
     }
 
@@ -70,14 +70,14 @@ public class AdActionHandler {
      * @param adListener listen state of ads
      * @param adRequest original request to Ads server
      */
-    public void bindAd(AdItem adItem, Context context, ApiAd.AdListener adListener, MacroValues adRequest) {
+    public void bindAd(AdItem adItem, Context context, AdData.AdInteractionListener adListener, MacroValues adRequest) {
         this.adInfo = adItem;
         this.adRequest = adRequest;
         appContext = context.getApplicationContext();
 
         // Send click tracking
         if (!feedSent) {
-            sendTrackingUrls(context, adItem, adItem.getDetail().getClickTrackers(), adRequest);
+            sendTrackingUrls(context, adItem, adItem.getAdInfo().getClickTrackers(), adRequest);
             // 通知广告点击
             if (adListener != null) {
                 adListener.onAdClicked();
@@ -86,33 +86,33 @@ public class AdActionHandler {
         }
 
         // Replace the macros in the download url
-        if (!TextUtils.isEmpty(adItem.getDetail().getDownloadUrl()) && adItem.getDetail().getMacroType() == 1) {
-            AppLogger.logDebug(TAG, "Macro..oldUrl=" + adItem.getDetail().getDownloadUrl());
+        if (!TextUtils.isEmpty(adItem.getAdInfo().getDownloadUrl()) && adItem.getAdInfo().getMacroType() == 1) {
+            AppLogger.logDebug(TAG, "Macro..oldUrl=" + adItem.getAdInfo().getDownloadUrl());
             List<String> urls = new ArrayList<>();
-            urls.add(adItem.getDetail().getDownloadUrl());
-            adRequest.setTimeSeconds(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
-            adRequest.setTimeMillis(String.valueOf(System.currentTimeMillis()));
+            urls.add(adItem.getAdInfo().getDownloadUrl());
+            adRequest.setTimeSecond(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
+            adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
             adRequest.setClickId(adItem.getClickId());
             List<String> replacedUrls = MacroReplacer.appendClickId(adRequest, adItem.getClickId(), urls);
-            adItem.getDetail().setDownloadUrl(replacedUrls.get(0));
+            adItem.getAdInfo().setDownloadUrl(replacedUrls.get(0));
         }
 
         // Downloadable ad
-         if (adItem.getDetail().getInteractionType() == 2 || adItem.getDetail().getInteractionType() == 3 ) {
-            if (!TextUtils.isEmpty(adItem.getDetail().getDownloadUrl())
-                    && adItem.getDetail().getPackageName() != null
-                    && !TextUtils.isEmpty(adItem.getDetail().getPackageName())) {
+         if (adItem.getAdInfo().getInteractionType() == 2 || adItem.getAdInfo().getInteractionType() == 3 ) {
+            if (!TextUtils.isEmpty(adItem.getAdInfo().getDownloadUrl())
+                    && adItem.getAdInfo().getPackageName() != null
+                    && !TextUtils.isEmpty(adItem.getAdInfo().getPackageName())) {
                 handleDownloadAd(adItem, context);
                 return;
-            } else if (!TextUtils.isEmpty(adItem.getDetail().getDeeplinkUrl())) {
+            } else if (!TextUtils.isEmpty(adItem.getAdInfo().getDeeplinkUrl())) {
                 if (tryOpenDeeplink(adItem, context)) return;
             }
         }
 
         // Webpage
-           if (!TextUtils.isEmpty(adItem.getDetail().getLandingUrl())) {
+           if (!TextUtils.isEmpty(adItem.getAdInfo().getLandingUrl())) {
             Intent intent = new Intent();
-           intent.putExtra("intent_adwebview_url", adItem.getDetail().getLandingUrl());
+           intent.putExtra("intent_adwebview_url", adItem.getAdInfo().getLandingUrl());
             intent.setClass(context, SmartInfoDetailActivity.class);
              context.startActivity(intent);
         }
@@ -120,24 +120,24 @@ public class AdActionHandler {
 
     private void handleDownloadAd(AdItem adItem, Context context) {
         //detect existing app using the package name
-        boolean installed = isPackageInstalled(context, adItem.getDetail().getPackageName());
+        boolean installed = isPackageInstalled(context, adItem.getAdInfo().getPackageName());
         if (installed) {
-            AppLogger.logDebug(TAG, "doStartApplicationWithPackageName" + adItem.getDetail().getDeeplinkUrl());
+            AppLogger.logDebug(TAG, "doStartApplicationWithPackageName" + adItem.getAdInfo().getDeeplinkUrl());
             if (tryOpenApp(adItem, context)) {
                 return;
             }
         }
 
         int state = getDownloadStatus(adItem);
-        AppLogger.logDebug(TAG, "download url =" + adItem.getDetail().getDownloadUrl() + "packagename=" + adItem.getDetail().getPackageName());
-        AppLogger.logDebug(TAG, adItem.getDetail().getDownloadUrl() + "status=" + state);
+        AppLogger.logDebug(TAG, "download url =" + adItem.getAdInfo().getDownloadUrl() + "packagename=" + adItem.getAdInfo().getPackageName());
+        AppLogger.logDebug(TAG, adItem.getAdInfo().getDownloadUrl() + "status=" + state);
         needStartReport = true;
         if (state == 4) {
             // paused
-            SmartDownload.getInstance().resumeTask(adItem.getDetail().getDownloadUrl());
+            SmartDownload.getInstance().resumeTask(adItem.getAdInfo().getDownloadUrl());
         } else if (state == 16) {
             // failed
-            SmartDownload.getInstance().restartTask(adItem.getDetail().getDownloadUrl());
+            SmartDownload.getInstance().restartTask(adItem.getAdInfo().getDownloadUrl());
         } else if (state == 1) {
             // waiting: nothing to do
         } else if (state == 2) {
@@ -145,13 +145,13 @@ public class AdActionHandler {
             ToastUtils.show(context, "正在下载");
         } else if (state == 8) {
             // finished
-            SmartDownload.getInstance().doTaskExtraWork(adItem.getDetail().getDownloadUrl());
+            SmartDownload.getInstance().doTaskExtraWork(adItem.getAdInfo().getDownloadUrl());
             DisplayUtils.onLeaveApp(context);
         } else {
             startDownload(context);
         }
 
-        SmartDownload.getInstance().addCallback(adItem.getDetail().getDownloadUrl(), downloadCallback);
+        SmartDownload.getInstance().addCallback(adItem.getAdInfo().getDownloadUrl(), downloadCallback);
     }
 
     /**
@@ -160,12 +160,12 @@ public class AdActionHandler {
      */
     private boolean tryOpenApp(AdItem adItem, Context context) {
         if (needStartReport) {
-            sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getInstallCompleteTrackers(), adRequest);
+            sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getInstalledTrackers(), adRequest);
             needStartReport = false;
         }
-        if (TextUtils.isEmpty(adItem.getDetail().getDeeplinkUrl())) {
+        if (TextUtils.isEmpty(adItem.getAdInfo().getDeeplinkUrl())) {
             if (!fallbackUrlReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getAppLaunchTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getAppLaunchTrackers(), adRequest);
                 fallbackUrlReported = true;
             }
             launchApp(adItem, context);
@@ -182,55 +182,55 @@ public class AdActionHandler {
     private boolean tryOpenDeeplink(AdItem adItem, Context context) {
         try {
             if (!deeplinkStartReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getDeeplinkTryTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkTryTrackers(), adRequest);
                 deeplinkStartReported = true;
             }
-            Intent intent = Intent.parseUri(adItem.getDetail().getDeeplinkUrl(), Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(adItem.getAdInfo().getDeeplinkUrl(), Intent.URI_INTENT_SCHEME);
             intent.setComponent(null);
             intent.setSelector(null);
-            intent.setPackage(adItem.getDetail().getPackageName());
+            intent.setPackage(adItem.getAdInfo().getPackageName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
             DisplayUtils.onLeaveApp(context);
             if (!deeplinkReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getDeeplinkSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), adRequest);
                 deeplinkReported = true;
             }
             if (!openedReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getOpenSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
                 openedReported = true;
             }
             return true;
         } catch (Exception e) {
             AppLogger.logDebug(TAG, "startDeeplink" + e.getMessage());
-            Intent intent = resolveIntent(context, adItem.getDetail().getDeeplinkUrl());
+            Intent intent = resolveIntent(context, adItem.getAdInfo().getDeeplinkUrl());
             if (intent != null) {
                 try {
                     context.startActivity(intent);
                     DisplayUtils.onLeaveApp(context);
                     if (!deeplinkReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getDeeplinkSuccessTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), adRequest);
                         deeplinkReported = true;
                     }
                     if (!openedReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getOpenSuccessTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
                         openedReported = true;
                     }
                     return true;
                 } catch (Exception exception) {
                     AppLogger.logDebug(TAG, "startDeeplink" + exception.getMessage());
                     if (!failureReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getDeeplinkFailTrackers(), adRequest);
-                        sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getOpenFailTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), adRequest);
                         failureReported = true;
                     }
                     return false;
                 }
             } else {
                 if (!failureReported) {
-                    sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getDeeplinkFailTrackers(), adRequest);
-                    sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getOpenFailTrackers(), adRequest);
+                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), adRequest);
+                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), adRequest);
                     failureReported = true;
                 }
             }
@@ -278,8 +278,8 @@ public class AdActionHandler {
     private void launchApp(AdItem adItem, Context context) {
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setPackage(adItem.getDetail().getPackageName());
-        AppLogger.logDebug(TAG, "startAppPackageName" + adItem.getDetail().getPackageName());
+        i.setPackage(adItem.getAdInfo().getPackageName());
+        AppLogger.logDebug(TAG, "startAppPackageName" + adItem.getAdInfo().getPackageName());
         PackageManager manager = context.getPackageManager();
         List<ResolveInfo> infos = manager.queryIntentActivities(i, 0);
         // only the first launcher activity is started
@@ -308,7 +308,7 @@ public class AdActionHandler {
     }
 
     private void startDownload(Context context) {
-        SDTaskOption taskOption = new SDTaskOption(adInfo.getDetail().getDownloadUrl(), true);
+        SDTaskOption taskOption = new SDTaskOption(adInfo.getAdInfo().getDownloadUrl(), true);
         taskOption.setNeedToast(true);
         taskOption.setNeedNormalInstall(true);
         taskOption.setDeleteAfterInstall(true);
@@ -316,12 +316,12 @@ public class AdActionHandler {
         SmartDownload.getInstance().startTask(taskOption, null);
 
         if (!installReported) {
-            sendTrackingUrls(context, adInfo, adInfo.getDetail().getDownloadStartTrackers(), adRequest);
+            sendTrackingUrls(context, adInfo, adInfo.getAdInfo().getDownloadStartTrackers(), adRequest);
             installReported = true;
         }
         if(listener!=null){
             //执行下载的回调函数
-            listener.onDownloadStart(adInfo.getDetail().getPackageName(), adInfo.getDetail().getAppName());
+            listener.onDownloadStarted(adInfo.getAdInfo().getPackageName(), adInfo.getAdInfo().getAppName());
         }
     }
 
@@ -335,7 +335,7 @@ public class AdActionHandler {
         initDownloader();
         int status = -1;
 
-        SDTaskStatus sdTaskStatus = SmartDownload.getInstance().queryTask(adItem.getDetail().getDownloadUrl());
+        SDTaskStatus sdTaskStatus = SmartDownload.getInstance().queryTask(adItem.getAdInfo().getDownloadUrl());
         if (sdTaskStatus != null) {
             status = sdTaskStatus.getDownloadStatus();
         }
@@ -352,20 +352,20 @@ public class AdActionHandler {
     private boolean extraReported = false;
 
     public void sendTrackingUrls(final Context context, AdItem adInfo, List<String> urlList, MacroValues adRequest) {
-        AppLogger.logDebug(TAG, "feedADMonitor...macro" + adInfo.getDetail().getMacroType());
+        AppLogger.logDebug(TAG, "feedADMonitor...macro" + adInfo.getAdInfo().getMacroType());
 
-        if (adInfo.getDetail().getMacroType() == 1) {
+        if (adInfo.getAdInfo().getMacroType() == 1) {
             Date now = new Date();
             // Set macro values
-            adRequest.setTimeSeconds(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
-            adRequest.setTimeMillis(String.valueOf(System.currentTimeMillis()));
+            adRequest.setTimeSecond(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
+            adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
             adRequest.setClickId(adInfo.getClickId());
             final List<String> finalUrlList = MacroReplacer.appendClickId(adRequest, adInfo.getClickId(), urlList);
             if (finalUrlList != null && finalUrlList.size() > 0) {
                 // Send tracking urls
                 executor.execute(new BackgroundTask() {
                     @Override
-                    protected void runTask() {
+                    protected void doTask() {
                         for (int i = 0; i < finalUrlList.size(); i++) {
                             AppLogger.logDebug(TAG, "feedADMonitor：" + finalUrlList.get(i) + "\n");
                             try {
@@ -383,7 +383,7 @@ public class AdActionHandler {
             if (urlList != null && urlList.size() > 0) {
                 executor.execute(new BackgroundTask() {
                     @Override
-                    protected void runTask() {
+                    protected void doTask() {
                         for (int i = 0; i < urlList.size(); i++) {
                             AppLogger.logDebug(TAG, "feedADMonitor：" + urlList.get(i) + "\n");
                             try {
@@ -404,7 +404,7 @@ public class AdActionHandler {
         // running or paused
         if (getDownloadStatus(adInfo) == 2 || getDownloadStatus(adInfo) == 4) {
             //enable notification on downloading status upon returning back;
-            SmartDownload.getInstance().addCallback(adInfo.getDetail().getDownloadUrl(), downloadCallback);
+            SmartDownload.getInstance().addCallback(adInfo.getAdInfo().getDownloadUrl(), downloadCallback);
         }
 
     }
@@ -422,7 +422,7 @@ public class AdActionHandler {
         @Override
         public void onDownloadTaskFinish(String url, String filePath, String newUrl, int icon) {
             if (!extraReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getDetail().getOpenSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
                 extraReported = true;
             }
         }

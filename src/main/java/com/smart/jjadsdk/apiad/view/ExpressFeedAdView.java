@@ -23,8 +23,8 @@ import com.smart.jjadsdk.DownloadListener;
 import com.smart.jjadsdk.R;
 import com.smart.jjadsdk.activity.PackageInstallListener;
 import com.smart.jjadsdk.activity.SmartAppPackageReceiver;
-import com.smart.jjadsdk.common.device.DeviceInfo;
-import com.smart.jjadsdk.common.display.DisplayUtils;
+import com.smart.jjadsdk.common.base.DeviceInfo;
+import com.smart.jjadsdk.common.util.DisplayUtils;
 import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.macro.MacroValues;
 import com.smart.jjadsdk.manager.AdConfigLoader;
@@ -455,7 +455,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
         // The download button and callback are used for interaction type 2, or for type 3 only
         // when both a download page URL and an app name are present. In every other case the
         // button is hidden.
-        if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadPageUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadAppName()))) {
+        if (adInfo.getAdInfo().getInteractionType() == 2 || (adInfo.getAdInfo().getInteractionType() == 3 && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getAppName()))) {
             if (downloadButton != null) {
                 downloadButton.setVisibility(VISIBLE);
             }
@@ -485,7 +485,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
 
                     ExpressFeedAdView.this.reportAdShow();
                     if (interactionListener != null) {
-                        interactionListener.onAdRendered();
+                        interactionListener.onAdClosed();
                     }
                 }
             });
@@ -493,7 +493,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
 
         bindClickListener(adInfo);
         if (interactionListener != null) {
-            interactionListener.onAdClosed();
+            interactionListener.onAdRendered();
         }
 
         // Registration happens on every render. It is removed only in onDetachedFromWindow, once
@@ -569,7 +569,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
             attachReported = true;
 
             if (interactionListener != null) {
-                interactionListener.onAdClicked();
+                interactionListener.onAdShown();
             }
         }
     }

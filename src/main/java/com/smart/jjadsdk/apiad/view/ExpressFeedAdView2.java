@@ -15,18 +15,18 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.smart.jjadsdk.DownloadListener;
-import com.smart.jjadsdk.ExpressFeedAd;
+import com.smart.jjadsdk.AdData;
 import com.smart.jjadsdk.R;
-import com.smart.jjadsdk.util.device.DeviceInfo;
-import com.smart.jjadsdk.util.display.DisplayUtils;
+import com.smart.jjadsdk.common.base.DeviceInfo;
+import com.smart.jjadsdk.common.util.DisplayUtils;
 import com.smart.jjadsdk.activity.PackageInstallListener;
 import com.smart.jjadsdk.activity.SmartAppPackageReceiver;
 import com.smart.jjadsdk.manager.AdConfigLoader;
 import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.macro.MacroValues;
-import com.smart.jjadsdk.request.bean.AdImage;
-import com.smart.jjadsdk.request.bean.AdItem;
+import com.smart.jjadsdk.request.model.AdImage;
+import com.smart.jjadsdk.request.model.AdItem;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
     private AdActionHandler clickHandler;
     private AdItem adData;
     private ImageView downloadView;
-    private ExpressFeedAd.AdInteractionListener interactionListener;
+    private AdData.AdInteractionListener interactionListener;
     private DownloadListener downloadListener;
     private long lastEventTime = 0;
     private boolean attachHandled = false;
@@ -112,7 +112,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
             return;
         }
         this.adData=adItem;
-        AppLogger.logDebug(LOG_TAG,"renderAdView="+adItem.getInfo().getStyleType());
+        AppLogger.logDebug(LOG_TAG,"renderAdView="+adItem.getAdInfo().getStyle());
         // All icons and images share the ad logo as placeholder and error image, with corners
         // rounded by 3.
         RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ad_logo)
@@ -120,9 +120,9 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
         // Style 1 shows the big image, 5 the left-text card, 3 the right-text card and 2 three
         // images. Any other style changes no layout and keeps the view references from an earlier
         // render.
-        if(adItem.getInfo().getStyleType()==1)
+        if(adItem.getAdInfo().getStyle()==1)
         {
-            AppLogger.logDebug(LOG_TAG,"renderAdView="+adItem.getInfo().getStyleType());
+            AppLogger.logDebug(LOG_TAG,"renderAdView="+adItem.getAdInfo().getStyle());
             bigImageLayout.setVisibility(View.VISIBLE);
             leftTextLayout.setVisibility(View.GONE);
             rightTextLayout.setVisibility(View.GONE);
@@ -130,18 +130,18 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
             titleView=(TextView) bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Title);
             bigImageView=(ImageView)bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Image);
             downloadView=(ImageView) bigImageLayout.findViewById(R.id.samrt_ad_download);
-            titleView.setText(adItem.getInfo().getTitle());
+            titleView.setText(adItem.getAdInfo().getTitle());
             sourceView=(ImageView) bigImageLayout.findViewById(R.id.cards_item_bottom_source);
-            if (!TextUtils.isEmpty(adItem.getInfo().getSourceIconUrl()))
+            if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
             {
-                Glide.with(this).load(adItem.getInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
+                Glide.with(this).load(adItem.getAdInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
                 sourceView.setVisibility(View.VISIBLE);
             }
-            int width=getMinScreenWidth(getContext())-DisplayUtils.dp2px(getContext(),10);
+            int width=getMinScreenWidth(getContext())-DisplayUtils.dpToPx(getContext(),10);
             int height=(int)Math.round(width*0.56);
              if(adItem.getImages().size()>0)
                  Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(bigImageView);
-        }else if(adItem.getInfo().getStyleType()==5)
+        }else if(adItem.getAdInfo().getStyle()==5)
          {
              bigImageLayout.setVisibility(View.GONE);
              leftTextLayout.setVisibility(View.VISIBLE);
@@ -166,22 +166,22 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
                      setVisibility(View.GONE);
                      if(interactionListener!=null)
                      {
-                         interactionListener.onAdRendered();
+                         interactionListener.onAdClosed();
                      }
                  }
              });
-             titleView.setText(adItem.getInfo().getTitle());
+             titleView.setText(adItem.getAdInfo().getTitle());
              sourceView=(ImageView) leftTextLayout.findViewById(R.id.cards_item_bottom_source);
 
-             if (!TextUtils.isEmpty(adItem.getInfo().getSourceIconUrl()))
+             if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
-                 Glide.with(this).load(adItem.getInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
+                 Glide.with(this).load(adItem.getAdInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
                  sourceView.setVisibility(View.VISIBLE);
              }
              if(adItem.getImages().size()>0)
                   Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(rightImageView);
          }
-        else if(adItem.getInfo().getStyleType()==3)
+        else if(adItem.getAdInfo().getStyle()==3)
          {
              bigImageLayout.setVisibility(View.GONE);
              leftTextLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
              downloadView=(ImageView) rightTextLayout.findViewById(R.id.samrt_ad_download);
              titleView=(TextView)rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
              rightImageView=(ImageView)rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
-             titleView.setText(adItem.getInfo().getTitle());
+             titleView.setText(adItem.getAdInfo().getTitle());
              dislikeView=(ImageView)rightTextLayout.findViewById(R.id.iv_listitem_dislike);
              if(isShowDisLikeIcon)
              {
@@ -206,15 +206,15 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
                       setVisibility(View.GONE);
                      if(interactionListener!=null)
                      {
-                         interactionListener.onAdRendered();
+                         interactionListener.onAdClosed();
                      }
                  }
              });
              sourceView=(ImageView) rightTextLayout.findViewById(R.id.cards_item_bottom_source);
 
-             if (!TextUtils.isEmpty(adItem.getInfo().getSourceIconUrl()))
+             if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
-                 Glide.with(this).load(adItem.getInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
+                 Glide.with(this).load(adItem.getAdInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
                  sourceView.setVisibility(View.VISIBLE);
              }
              if(adItem.getImages().size()>0)
@@ -223,7 +223,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
                  Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(rightImageView);
              }
            }
-             else if(adItem.getInfo().getStyleType()==2)
+             else if(adItem.getAdInfo().getStyle()==2)
          {
              bigImageLayout.setVisibility(View.GONE);
              leftTextLayout.setVisibility(View.GONE);
@@ -234,18 +234,18 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
              firstImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_firstImage);
              secondImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_secondImage);
              thirdImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_threeImage);
-             titleView.setText(adItem.getInfo().getTitle());
+             titleView.setText(adItem.getAdInfo().getTitle());
              sourceView=(ImageView) threeImageLayout.findViewById(R.id.cards_item_bottom_source);
 
-             if (!TextUtils.isEmpty(adItem.getInfo().getSourceIconUrl()))
+             if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
-                 Glide.with(this).load(adItem.getInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
+                 Glide.with(this).load(adItem.getAdInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
                  sourceView.setVisibility(View.VISIBLE);
              }
              // Three thumbnails share the shorter screen side minus 10dp and 8dp of spacing. For
              // example, 1080px at density 3 gives (1080 - 30 - 24) / 3 = 342px wide and round(342
              // * 0.67) = 229px high.
-             int width=(getMinScreenWidth(getContext())-DisplayUtils.dp2px(getContext(),10)-DisplayUtils.dp2px(getContext(),8))/3;
+             int width=(getMinScreenWidth(getContext())-DisplayUtils.dpToPx(getContext(),10)-DisplayUtils.dpToPx(getContext(),8))/3;
              int height=(int)Math.round(width*0.67);
              AppLogger.logDebug(LOG_TAG,"loadthreeImage ...width="+width+"height="+height);
              // Fewer than three images leaves all three slots unloaded.
@@ -260,7 +260,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
 
         // With the operators as written, type 2 always shows the download icon. Type 3 shows it
         // only when both the download URL and the app name are set.
-        if((adItem.getInfo().getInteractionType()==2) || adItem.getInfo().getInteractionType()==3&&!TextUtils.isEmpty(adItem.getInfo().getDownloadUrl())&&!TextUtils.isEmpty(adItem.getInfo().getDownloadAppName()))
+        if((adItem.getAdInfo().getInteractionType()==2) || adItem.getAdInfo().getInteractionType()==3&&!TextUtils.isEmpty(adItem.getAdInfo().getDownloadUrl())&&!TextUtils.isEmpty(adItem.getAdInfo().getAppName()))
         {
             if (downloadView != null)
             {
@@ -279,9 +279,9 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
 
         bindClickListener(adItem);
         if(null!=interactionListener)
-        interactionListener.onAdClosed();
+        interactionListener.onAdRendered();
 
-        SmartAppPackageReceiver.register(this);
+        SmartAppPackageReceiver.addListener(this);
     }
 
     private void bindClickListener(final AdItem adItem)
@@ -290,10 +290,10 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
 
             @Override
             public void onClick(View v) {
-                AppLogger.logDebug(LOG_TAG, "JJExpressFeedAdView...onClick"+adItem.getInfo().getInteractionType());
+                AppLogger.logDebug(LOG_TAG, "JJExpressFeedAdView...onClick"+adItem.getAdInfo().getInteractionType());
                 // Type 3 fetches a fresh ad on each click, and the first ad returned replaces the
                 // stored one. On error nothing is bound, so the click has no effect.
-                if (adItem.getInfo().getInteractionType()==3)
+                if (adItem.getAdInfo().getInteractionType()==3)
                 {
                         AdConfigLoader.getInstance().fetchGdtData(getContext(), adItem, getMacroReplaceBean(), new AdConfigLoader.AdConfigCallback() {
                             @Override
@@ -333,11 +333,11 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
         }
         downTime = System.currentTimeMillis();
         clickUpTime = System.currentTimeMillis();
-        clickHandler.reportUrls(getContext(),adData,adData.getInfo().getImpressionUrls(), getMacroReplaceBean());
+        clickHandler.sendTrackingUrls(getContext(),adData,adData.getAdInfo().getImpressionTrackers(), getMacroReplaceBean());
         attachHandled = true;
         if (interactionListener != null)
         {
-            interactionListener.onAdClicked();
+            interactionListener.onAdShown();
         }
     }
 
@@ -355,7 +355,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
         detached = true;
         if(getContext() instanceof Activity && isActivityDestroyed((Activity)getContext())){
             AppLogger.logDebug(LOG_TAG,"onDetachedFromWindow  isDestroy");
-            SmartAppPackageReceiver.unregister(this);
+            SmartAppPackageReceiver.removeListener(this);
             AppLogger.logDebug(LOG_TAG,"onDetachedFromWindow");
             // Clearing the download listener also clears it on clickHandler.
             setJJExpressDownloadListener(null);
@@ -470,7 +470,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
     /************************************************************************************
      ***************************      暴露接口             ***************************
      ************************************************************************************/
-    public void setJJExpressAdInteractionListener(ExpressFeedAd.AdInteractionListener listener){
+    public void setJJExpressAdInteractionListener(AdData.AdInteractionListener listener){
         interactionListener = listener;
     }
 
@@ -483,11 +483,11 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
     /**********************  下载安装  ************************/
     @Override
     public void onPackageInstalled(String installedPackageName) {
-        if(adData!=null&&adData.getInfo().getInteractionType()==2|| adData.getInfo().getInteractionType()==3)
+        if(adData!=null&&adData.getAdInfo().getInteractionType()==2|| adData.getAdInfo().getInteractionType()==3)
         {
             AppLogger.logDebug(LOG_TAG,"onPackageInstalled"+installedPackageName);
-            if ((!TextUtils.isEmpty(installedPackageName)) && (!TextUtils.isEmpty(adData.getInfo().getPackageName()))
-                    && installedPackageName.equals(adData.getInfo().getPackageName())) {
+            if ((!TextUtils.isEmpty(installedPackageName)) && (!TextUtils.isEmpty(adData.getAdInfo().getPackageName()))
+                    && installedPackageName.equals(adData.getAdInfo().getPackageName())) {
                 // Install URLs are reported once per view. Both timestamps are set to now because
                 // no touch caused the install. This also overwrites the stored touch times that
                 // later macros use.
@@ -499,14 +499,14 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
                     macroValues.setUtcTs(String.valueOf(downTime));
                     macroValues.setClickUpTs(String.valueOf(clickUpTime));
                     macroValues.setSeconds(String.valueOf(clickUptimeSecond));
-                    clickHandler.reportUrls(getContext(),adData,adData.getInfo().getInstallUrls(), macroValues);
+                    clickHandler.sendTrackingUrls(getContext(),adData,adData.getAdInfo().getInstalledTrackers(), macroValues);
                     installHandled = true;
                 }
                 // This callback fires on every matching install, including after the install
                 // report has already been sent.
                 DownloadListener dlListener = this.downloadListener;
                 if (dlListener != null) {
-                    dlListener.onDownloadFinished(adData.getInfo().getPackageName(), adData.getInfo().getAppName());
+                    dlListener.onDownloadFinished(adData.getAdInfo().getPackageName(), adData.getAdInfo().getAppName());
                 }
             }
         }

@@ -19,7 +19,7 @@ public class RoundedCornerTransform extends CenterInside {
     private static float cornerRadius = 10f;
 
     public RoundedCornerTransform(Context context, int dipCornerRadius) {
-        cornerRadius = DisplayUtils.dp2px(context, dipCornerRadius);
+        cornerRadius = DisplayUtils.dpToPx(context, dipCornerRadius);
     }
 
     @Override

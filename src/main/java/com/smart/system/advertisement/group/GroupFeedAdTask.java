@@ -56,8 +56,8 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             if (unifiedListener != null) {
                 unifiedListener.loadAdSuccess(null);
             }
-        } else if (listener instanceof JJAdManager.FeedAdListener) {
-            ((JJAdManager.FeedAdListener) listener).onAdsLoaded(null, null, "0", "failed");
+        } else if (listener instanceof JJAdManager.ADUnifiedListener) {
+            ((JJAdManager.ADUnifiedListener) listener).loadAdSuccess(null);
         }
     }
 
@@ -69,8 +69,8 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             if (unifiedListener != null) {
                 unifiedListener.loadAdSuccess(cachedAdViews);
             }
-        } else if (listener instanceof JJAdManager.FeedAdListener) {
-            ((JJAdManager.FeedAdListener) listener).onAdsLoaded(result, null, "0", "success");
+        } else if (listener instanceof JJAdManager.ADUnifiedListener) {
+            ((JJAdManager.ADUnifiedListener) listener).loadAdSuccess(result);
         }
     }
 
@@ -80,7 +80,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void addRequestCache(AdConfig mCurrentAd, List<AdBaseView> cache) {
+    protected void onAdReady(AdConfig mCurrentAd, List<AdBaseView> cache) {
         AdLog.debug("GroupFeedAdTask", "addRequestCache ->");
         this.mCurAd = mCurrentAd;
         this.cachedAdViews = cache;
@@ -135,7 +135,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
          */
         @Override
         public void onAdViewReady(AdBaseView adBaseView) {
-            AdLog.debug("GroupFeedAdTask" , String.format("removeView -> mTaskOver= %b, adData= %s", taskOver, adData));
+            AdLog.debug("GroupFeedAdTask" , String.format("removeView -> mTaskOver= %b, adData= %s", mTaskOver, adData));
             // Views from a config whose request was interrupted are not passed on for removal.
             if (isTaskInterrupted(adData)) {
                 AdLog.debug("GroupFeedAdTask", "removeView -> interrupted");
@@ -157,7 +157,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
          */
         @Override
         public void onAdsLoaded(List<AdBaseView> adBaseViews, AdConfig adConfig, String errorCode, String errorMsg) {
-            AdLog.debug("GroupFeedAdTask" , String.format("loadAdResult -> mTaskOver= %b, adData= %s", taskOver, adData));
+            AdLog.debug("GroupFeedAdTask" , String.format("loadAdResult -> mTaskOver= %b, adData= %s", mTaskOver, adData));
             // The result is reported before it is handled as a failure or a success.
             if (sortAds(adBaseViews)) {
                 reportAdEvent(adConfig, mScene, true, errorCode, errorMsg, adBaseViews.get(0).getUseCache());

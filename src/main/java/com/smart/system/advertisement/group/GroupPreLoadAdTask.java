@@ -37,7 +37,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     private int    timeoutMessageId = hashCode();
     protected      AdPosition adPosition;
     /**
-     * Raised in startRequest and lowered in onAdsLoaded. A request whose timeout fired keeps
+     * Raised in startRequest and lowered in onAdsLoaded or a failed onAdLoadResult. A request whose timeout fired keeps
      * counting until it returns.
      */
     private int pendingCount = 0;                     // 正在请求的广告数量
@@ -94,7 +94,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
             // Elapsed milliseconds since the task started. For example, a start at 1000 and now
             // 3500 gives 2500.
             long time = System.currentTimeMillis() - getStartTime();
-            AdStatistics.report(context , placementId , getLastAd(), unitId,false,msg,"groupfialed",time, isFromCache());
+            AdStatistics.reportGroupFailure(context , placementId , getLastAd(), unitId,false,msg,"groupfialed",time, isFromCache());
         }
     }
 
@@ -143,7 +143,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onAdListLoaded(List<AdConfig> adList) {
+    public void sortAds(List<AdConfig> adList) {
         Collections.sort(adList, new Comparator<AdConfig>() {
             @Override
             public int compare(AdConfig o1, AdConfig o2) {
@@ -256,6 +256,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
                 onSuccessAd(adConfig);
             } else {
                 AdLog.debug(TAG, "请求一个广告失败" + timeoutMessageId );
+                pendingCount -- ;
                 if (pendingCount > 0) {
                     return;
                 }

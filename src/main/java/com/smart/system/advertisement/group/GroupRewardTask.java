@@ -46,7 +46,7 @@ public class GroupRewardTask extends SerialRequestTask {
     @Override
     public void startRequest(Context mContext, String positionId, AdConfig apConfig, BaseAdManager adManager) {
 
-        // Only live requests feed the decay count used in onAdListLoaded. Cache preloads do not
+        // Only live requests feed the decay count used in sortAds. Cache preloads do not
         // push an ad down.
         if (!isFromCache()) {
             AdCacheHelper.getInstance(mContext.getApplicationContext()).recordRequest(apConfig.adId, apConfig.adType);
@@ -72,7 +72,7 @@ public class GroupRewardTask extends SerialRequestTask {
         handleFailure(errorMsg);
 
         long totalRequestTime = System.currentTimeMillis() - this.getStartTime();
-        AdStatistics.report(context, this.groupId, this.getLastAd(), this.positionId,
+        AdStatistics.reportGroupFailure(context, this.groupId, this.getLastAd(), this.positionId,
                 false, errorMsg, "groupfialed",
                 totalRequestTime, this.isFromCache());
 
@@ -84,7 +84,7 @@ public class GroupRewardTask extends SerialRequestTask {
     }
 
     @Override
-    public void onAdListLoaded(List<AdConfig> configList) {
+    public void sortAds(List<AdConfig> configList) {
 
         Collections.sort(configList, new Comparator<AdConfig>() {
             @Override
@@ -95,7 +95,7 @@ public class GroupRewardTask extends SerialRequestTask {
             private int ascSort(AdConfig o1, AdConfig o2) {
                 int o1Level = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o1.adId, o1.adType);
                 int o2Level = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o2.adId, o2.adType);
-                AdLog.d("GroupRewardAdTask", "ascSort.." + o1.adName + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adName + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
+                AdLog.d("GroupRewardAdTask", "ascSort.." + o1.adId + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adId + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
 
                 if ((o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) >= (o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level))) {  //降序
                     return -1;

@@ -61,7 +61,7 @@ public class GroupSplashTask extends SerialRequestTask {
     }
 
     @Override
-    public void onAdListLoaded(List<AdConfig> configList) {
+    public void sortAds(List<AdConfig> configList) {
         // Same ordering as the reward task: weight times decayRate raised to the request count,
         // highest first. Example: weight 8, decay 0.5, one request gives 4, which ranks below
         // weight 5 with no requests.
@@ -74,7 +74,7 @@ public class GroupSplashTask extends SerialRequestTask {
             private int ascSort(AdConfig o1, AdConfig o2) {
                 int o1Level = AdCacheHelper.getInstance(activity.getApplicationContext()).getRequestCount(o1.adId, o1.adType);
                 int o2Level = AdCacheHelper.getInstance(activity.getApplicationContext()).getRequestCount(o2.adId, o2.adType);
-                AdLog.d("GroupSplashAdTask", "ascSort.." + o1.adName + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adName + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
+                AdLog.d("GroupSplashAdTask", "ascSort.." + o1.adId + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adId + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
 
                 if ((o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) >= (o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level))) {  //降序
                     return -1;

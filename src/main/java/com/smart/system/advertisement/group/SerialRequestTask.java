@@ -157,7 +157,7 @@ public abstract class SerialRequestTask implements Runnable {
             return null;
         }
         mCurAd = mAdList.get(mIndex);
-        AdLog.d("SerialRequestTask", "getNextAd  total ads" + mAdList.size() + " currentad index" + mIndex + " " + mCurAd.source + "posid=" + mCurAd.posId);
+        AdLog.d("SerialRequestTask", "getNextAd  total ads" + mAdList.size() + " currentad index" + mIndex + " " + mCurAd.partner + "posid=" + mCurAd.placementId);
         mIndex++;
         return mCurAd;
     }
@@ -167,10 +167,10 @@ public abstract class SerialRequestTask implements Runnable {
     }
 
     public boolean canDoNext() {
-        AdLog.d("SerialRequestTask", "canDoNext  total ads" + (System.currentTimeMillis() - mStartTime) + " currentad index" + mCurAd.requestTimeout);
+        AdLog.d("SerialRequestTask", "canDoNext  total ads" + (System.currentTimeMillis() - mStartTime) + " currentad index" + mCurAd.getTimeout());
         // mStartTime is 0 before the first request, so the first one is always allowed. With a
         // timeout of 5000, a request started 3000 ms ago still allows the next one.
-        return mStartTime == 0 || System.currentTimeMillis() - mStartTime < mCurAd.requestTimeout;
+        return mStartTime == 0 || System.currentTimeMillis() - mStartTime < mCurAd.getTimeout();
     }
 
     public void setFromCache(boolean fromCache) {

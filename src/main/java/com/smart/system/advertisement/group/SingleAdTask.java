@@ -57,7 +57,7 @@ public class SingleAdTask extends SerialRequestTask {
         AdLog.debug(logTag, "没有下一个广告可请求 onError -> ");
         handleFailure(msg);
         long time = System.currentTimeMillis() - getStartTime();
-        AdStatistics.report(context, placementId, getLastAd(), unitId, false, msg, "groupfialed", time, isFromCache());
+        AdStatistics.reportGroupFailure(context, placementId, getLastAd(), unitId, false, msg, "groupfialed", time, isFromCache());
     }
 
     @Override
@@ -79,14 +79,14 @@ public class SingleAdTask extends SerialRequestTask {
             mAdManager.reportInterstitialError(context, request, 1);
         } else {
             // 距上次请求的间隔小于配置的最小间隔时，不再请求
-            if (adConfig.requestInterval > 0 && System.currentTimeMillis() - AdCacheHelper.getInstance(context).getLastRequestTime(adConfig.partner, adConfig.placeId) < adConfig.requestInterval) {
+            if (adConfig.requestInterval > 0 && System.currentTimeMillis() - AdCacheHelper.getInstance(context).getLastRequestTime(adConfig.partner, adConfig.placementId) < adConfig.requestInterval) {
                 long time = System.currentTimeMillis() - getStartTime();
-                AdStatistics.report(this.context, placementId, adConfig, unitId, false, "10000000", "The interval since the last request is too short", time, isFromCache());
+                AdStatistics.reportGroupFailure(this.context, placementId, adConfig, unitId, false, "10000000", "The interval since the last request is too short", time, isFromCache());
                 handleFailure("10000000");
             } else {
                 // Recorded before loading, so later interval checks and sort counts include this
                 // request.
-                AdCacheHelper.getInstance(this.context.getApplicationContext()).recordRequest(adConfig.partner, adConfig.placeId);
+                AdCacheHelper.getInstance(this.context.getApplicationContext()).recordRequest(adConfig.partner, adConfig.placementId);
                 mAdManager.loadBannerAd(this.context, unitId, adConfig, listenerAdapter, adPosition);
             }
 
@@ -94,12 +94,12 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onAdListLoaded(List<AdConfig> adList) {
+    public void sortAds(List<AdConfig> adList) {
         Collections.sort(adList, new Comparator<AdConfig>() {
             @Override
             public int compare(AdConfig o1, AdConfig o2) {
-                    int req1 = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o1.partner, o1.placeId);
-                    int req2 = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o2.partner, o2.placeId);
+                    int req1 = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o1.partner, o1.placementId);
+                    int req2 = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o2.partner, o2.placementId);
                     AdLog.debug(logTag, "ascSort。。01" + o1.getEcpm() + "count" + req1 + "mod=" + o1.getCoefficient());
                     AdLog.debug(logTag, "ascSort。02。" + o2.getEcpm() + "count" + req2 + "mod=" + o2.getCoefficient());
                     AdLog.debug(logTag, "ascSort。01。" + Math.pow(o1.getCoefficient(), req1));

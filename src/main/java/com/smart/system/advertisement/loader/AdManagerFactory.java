@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.smart.system.advertisement.bd.BdAdManager;
 import com.smart.system.advertisement.bmob.BmobAdManager;
-import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.jd.JdAdManager;
 import com.smart.system.advertisement.jj.JjAdManager;
 import com.smart.system.advertisement.log.AdLog;
@@ -44,7 +44,7 @@ public final class AdManagerFactory {
             return null;
         }
 
-        AdLog.debug("AdMagerFactory", String.format("getManager partner = %s, p-type = %d, p-accessType = %d", config.getPartnerName(), config.getPlatformType(), config.getAccessType()));
+        AdLog.debug("AdMagerFactory", String.format("getManager partner = %s, p-type = %d, p-accessType = %d", config.partner, config.getPlatformType(), config.getAccessType()));
 
         if (config.isDisabled()) {
             return null;
@@ -52,7 +52,7 @@ public final class AdManagerFactory {
 
         // Runs init(context) on every call, even when the singleton already exists. init only
         // fills appId when it is empty, so later calls keep the first value.
-        BaseAdManager adManager = createSdkManager(config.getPartnerName());
+        BaseAdManager adManager = createSdkManager(config.partner);
         if (adManager != null) {
             adManager.init(context);
         }
@@ -116,7 +116,7 @@ public final class AdManagerFactory {
             return null;
         }
 
-        return findSdkManager(config.getPartnerName());
+        return findSdkManager(config.partner);
     }
 
     private BaseAdManager findSdkManager(String partner) {

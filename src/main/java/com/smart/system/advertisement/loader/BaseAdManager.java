@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.AdRequest;
 import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.config.AdConfig;
+import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
-import com.smart.system.advertisement.util.app.AppIdHelper;
+import com.smart.system.advertisement.cache.util.AppIdUtil;
 
 /**
  * Base for per-partner managers. Subclasses implement loading for each ad type, and share the
@@ -80,7 +80,7 @@ public abstract class BaseAdManager {
      */
     public BaseAdManager init(Context context) {
         if (TextUtils.isEmpty(appId)) {
-            appId = AppIdHelper.getAppId(context);
+            appId = AppIdUtil.getAppId(context);
         }
         return this;
     }
@@ -172,7 +172,7 @@ public abstract class BaseAdManager {
         if (config == null) {
             return false;
         }
-        int adType = config.getAdType();
+        int adType = config.adType;
         // Ad types map to kinds as follows: feed is 3, 4, 5 and 9; banner is 6 and 7; splash is 1;
         // interstitial is 2; reward is 10. Each type matches at most one is*Ad check, and 8 or any
         // other value matches none.
@@ -192,7 +192,7 @@ public abstract class BaseAdManager {
         if (config == null) {
             return false;
         }
-        int adType = config.getAdType();
+        int adType = config.adType;
         if (adType == 6 || adType == 7) {
             AdLog.debug("BaseAdManager", "isBannerAd = true");
             return true;
@@ -208,7 +208,7 @@ public abstract class BaseAdManager {
         if (config == null) {
             return false;
         }
-        int adType = config.getAdType();
+        int adType = config.adType;
         if (adType == 1) {
             AdLog.debug("BaseAdManager", "isSplashAd = true");
             return true;
@@ -224,7 +224,7 @@ public abstract class BaseAdManager {
         if (config == null) {
             return false;
         }
-        int adType = config.getAdType();
+        int adType = config.adType;
         if (adType == 2) {
             AdLog.debug("BaseAdManager", "isInterstitialAd = true");
             return true;
@@ -240,7 +240,7 @@ public abstract class BaseAdManager {
         if (config == null) {
             return false;
         }
-        int adType = config.getAdType();
+        int adType = config.adType;
         if (adType == 10) {
             AdLog.debug("BaseAdManager", "isRewardAd = true");
             return true;

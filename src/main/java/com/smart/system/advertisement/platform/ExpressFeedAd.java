@@ -17,8 +17,8 @@ import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.platform.view.ExpressFeedView;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.utils.screen.ScreenUtils;
-import com.smart.system.advertisement.utils.view.ViewSizeUtils;
+import com.smart.jjadsdk.common.base.DeviceInfo;
+import com.smart.jjadsdk.common.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,23 +50,23 @@ public class ExpressFeedAd extends BaseAd {
 
     /**
      * Only an Activity context is accepted. Any other context, or a destroyed Activity, gets
-     * onError with a null first argument and code "0", and no request is made.
+     * onAdsLoaded with a null first argument and code "0", and no request is made.
      */
-    public void loadExpressListAd(final Context context, final String positionId, int reqCount, AdConfig adConfig, boolean cacheOnly, JJAdManager.LoadExpressListListener listener, AdPosition position) {
+    public void loadExpressListAd(final Context context, final String positionId, int reqCount, AdConfig adConfig, boolean cacheOnly, JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.debug(logTag, "loadExpressListAd ->");
         // Reset here so that an earlier destroy() does not make this request's results be tracked
         // and delivered as destroyed.
         destroyed = false;
         if (!(context instanceof Activity)) {
             if (listener != null) {
-                listener.onError(null, adConfig, "0", "need activity");
+                listener.onAdsLoaded(null, adConfig, "0", "need activity");
             }
             return;
         }
 
         if (JJAdManager.isDestroy((Activity) context)) {
             if (listener != null) {
-                listener.onError(null, adConfig, "0", "isDestory");
+                listener.onAdsLoaded(null, adConfig, "0", "isDestory");
             }
 
             return;
@@ -96,7 +96,7 @@ public class ExpressFeedAd extends BaseAd {
     @Override
     public void onPreLoad(final AdRequest request, final Context context, int reqCount, boolean fromAliveCache, boolean fromCache) {
         //通过position设置的宽度优先
-        int width = request.getPosition().getWidth() != 0 ? request.getPosition().getWidth() : ViewSizeUtils.pxToDp(context, getMinWidth(context));
+        int width = request.getPosition().getWidth() != 0 ? request.getPosition().getWidth() : DisplayUtils.pxToDp(context, getMinWidth(context));
         int height = request.getPosition().getHeight();
         AdLog.debug(logTag, "LoadExpressFeedAdFromTT 从穿山甲拿广告");
 
@@ -212,8 +212,8 @@ public class ExpressFeedAd extends BaseAd {
 
     /**
      * Failures are tracked with the same code order as the success path. Only cache-driven loads
-     * clear isLoading. An alive-cache failure calls onError with false. A fresh-load failure calls
-     * onError with null and, unless destroyed, retries through preLoadAd. A plain cache failure
+     * clear isLoading. An alive-cache failure calls onAdLoadResult with false. A fresh-load failure calls
+     * onAdsLoaded with null and, unless destroyed, retries through preLoadAd. A plain cache failure
      * notifies no listener.
      */
     private void onLoadFailed(int errorCode, String errorMsg, Context context, AdRequest request,
@@ -238,12 +238,12 @@ public class ExpressFeedAd extends BaseAd {
         }
         if (fromAliveCache) {
             if (request.getFeedListener() != null) {
-                request.getFeedListener().onError(false, request.getAdRequest(), String.valueOf(errorCode), errorMsg);
+                request.getFeedListener().onAdLoadResult(false, request.getAdRequest(), String.valueOf(errorCode), errorMsg);
             }
         } else {
             if (!fromCache) {
                 if (request.getFeedListener() != null) {
-                    request.getFeedListener().onError(null, request.getAdRequest(), String.valueOf(errorCode), errorMsg);
+                    request.getFeedListener().onAdsLoaded(null, request.getAdRequest(), String.valueOf(errorCode), errorMsg);
                 }
                 if (!destroyed) {
                     preLoadAd(context, request, isLoading);
@@ -294,7 +294,7 @@ public class ExpressFeedAd extends BaseAd {
      * The shorter screen side in px, so the ad width fits in either orientation.
      */
     private int getMinWidth(Context mContext) {
-        int result = Math.min(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext));
+        int result = Math.min(DeviceInfo.getScreenWidth(mContext), DeviceInfo.getScreenHeight(mContext));
         AdLog.debug(logTag, "min width = " + result);
         return result;
     }

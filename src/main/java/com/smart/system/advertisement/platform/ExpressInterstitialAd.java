@@ -13,7 +13,7 @@ import com.smart.system.advertisement.BaseAd;
 import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.log.AdLog;
 import com.smart.system.advertisement.statistics.AdStatistics;
-import com.smart.system.advertisement.utils.cache.AdCacheHelper;
+import com.smart.system.advertisement.cache.manager.AdCacheHelper;
 
 /**
  * Loads an interstitial and shows it as soon as the SDK reports it is ready, so loading and
@@ -30,7 +30,7 @@ public class ExpressInterstitialAd extends BaseAd {
         AdLog.debug(logTag, "TTExpressInterAd");
     }
 
-    public void loadInterstitialAd(final Activity activity, final String positionId, final AdConfig adConfig, final JJAdManager.LoadInterAdListener listener, AdPosition position) {
+    public void loadInterstitialAd(final Activity activity, final String positionId, final AdConfig adConfig, final JJAdManager.InterstitialAdListener listener, AdPosition position) {
         AdLog.debug(logTag, "loadExpressInterAd ->");
         // A destroyed Activity is tracked as a failed request and reported with code "0", before
         // any request start is marked.
@@ -38,7 +38,7 @@ public class ExpressInterstitialAd extends BaseAd {
             // 渠道广告统计: 广告请求失败
             AdStatistics.trackRequestResult(activity, adConfig, positionId, false, 0, "isDestory", getRequestDuration());
             if (listener != null) {
-                listener.onError(adConfig, "0", "isDestory");
+                listener.onAdFailed(adConfig, "0", "isDestory");
             }
             return;
         }
@@ -70,7 +70,7 @@ public class ExpressInterstitialAd extends BaseAd {
                public void onAdClose() {
                    AdLog.debug(logTag, "onAdClose -->");
                    if (listener != null) {
-                       listener.onAdClose();
+                       listener.onAdCloseAction();
                    }
                }
 
@@ -89,7 +89,7 @@ public class ExpressInterstitialAd extends BaseAd {
                    if (listener != null) {
                        listener.onAdShow();
                    }
-                   AdCacheHelper.getInstance(activity.getApplicationContext()).recordShow(adConfig.configId,
+                   AdCacheHelper.getInstance(activity.getApplicationContext()).recordShow(adConfig.adId,
                            adConfig.placementId);
                }
 
@@ -101,7 +101,7 @@ public class ExpressInterstitialAd extends BaseAd {
                            String.valueOf(errorCode), errorMsg, getRequestDuration());
 
                    if (listener != null) {
-                       listener.onError(adConfig, String.valueOf(errorCode), errorMsg);
+                       listener.onAdFailed(adConfig, String.valueOf(errorCode), errorMsg);
                    }
                }
 

@@ -33,7 +33,7 @@ public class RewardVideoAdLoader extends BaseAd {
     private boolean requesting = false;
 
     public void showRewardAd(final Activity activity, final String positionId, final AdConfig adConfig,
-                             final JJAdManager.LoadRewardAdListener listener, final boolean showQuickly) {
+                             final JJAdManager.AdStateListener listener, final boolean showQuickly) {
 
         String logTag = "OppoRewardVideoAd";
         AdLog.debug(logTag, "showRewardAd ->" + "isShowQuikcly" + showQuickly);
@@ -44,7 +44,7 @@ public class RewardVideoAdLoader extends BaseAd {
         }
         if (JJAdManager.isDestroy(activity)) {
             if (listener != null) {
-                listener.onError(0, "isDestory", adConfig);
+                listener.onAdFailed(0, "isDestory", adConfig);
             }
             return;
         }
@@ -77,7 +77,7 @@ public class RewardVideoAdLoader extends BaseAd {
                         }
 
                         if (listener != null) {
-                            listener.onAdLoaded(adConfig);
+                            listener.onAdReady(adConfig);
                         }
                         // isReady is checked as well, so showAd is called only when the SDK
                         // reports the video as playable.
@@ -95,7 +95,7 @@ public class RewardVideoAdLoader extends BaseAd {
                     public void onAdFailed(int errCode, String errMsg) {
                         requesting = false;
                         if (listener != null) {
-                            listener.onError(errCode, errMsg, adConfig);
+                            listener.onAdFailed(errCode, errMsg, adConfig);
                         }
                         // 标志广告请求结束（失败）
                         if (!showQuickly) {
@@ -113,7 +113,7 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdStatistics.markShow();
                         AdStatistics.trackShow(activity, adConfig, positionId); // 更新计数
                         if (listener != null) {
-                            listener.onVideoStart();
+                            listener.onAdShown();
                         }
                     }
 
@@ -124,7 +124,7 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdLog.debug(logTag, "onVideoComplete ->");
                         playCompleted = true;
                         if (listener != null) {
-                            listener.onVideoComplete();
+                            listener.onAdClosed();
                         }
                         if (rewardDone) {
                             AdLog.debug(logTag, "no statistical 2");
@@ -148,7 +148,7 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdLog.debug(logTag, "onVideoPlayClose ->");
                         rewardDone = true;
                         if (listener != null) {
-                            listener.onAdClose();
+                            listener.onAdClicked();
                         }
                         AdStatistics.trackAdEvent(activity, adConfig, positionId, 6);
                     }
@@ -170,7 +170,7 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdLog.debug(logTag, "onLandingPageClose ->");
                     }
 
-                    // onAdClose is called here as well as in onVideoPlayClose, so the listener can
+                    // onAdClicked is called here as well as in onVideoPlayClose, so the listener can
                     // receive it twice for one video. Event 2 is tracked only if completion has
                     // not been seen.
                     @Override
@@ -179,11 +179,11 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdLog.debug(logTag, "onRewardVerify -> rewardVerify= ");
                         //获得奖励验证结果,激励视频的发奖接口
                         if (listener != null) {
-                            listener.onReward();
+                            listener.onAdSkipped();
                         }
                         rewardDone = true;
                         if (listener != null) {
-                            listener.onAdClose();
+                            listener.onAdClicked();
                         }
                         if (playCompleted) {
                             AdLog.debug(logTag, "no statistical 1");

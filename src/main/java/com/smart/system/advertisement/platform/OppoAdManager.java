@@ -1,0 +1,142 @@
+package com.smart.system.advertisement.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.AdPosition;
+import com.smart.system.advertisement.BaseAd;
+import com.smart.system.advertisement.JJAdManager;
+import com.smart.system.advertisement.ad.AdConfig;
+import com.smart.system.advertisement.loader.BaseAdManager;
+import com.smart.system.advertisement.log.AdLog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * OPPO partner: loads through the platform loaders, kept by ad position id. The OPPO SDK has no
+ * banner loader, so banners go through the interstitial loader.
+ */
+public class OppoAdManager extends BaseAdManager {
+    private static final String TAG = "OppoAdManager";
+    private static volatile OppoAdManager instance = null;
+    private Map<String, BaseAd> adsByPositionId = new WeakHashMap<>();
+
+    private OppoAdManager() {
+    }
+
+    public static OppoAdManager getInstance() {
+        if (instance == null) {
+            synchronized (OppoAdManager.class) {
+                if (instance == null) {
+                    instance = new OppoAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static OppoAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void initSdk(Context context, AdConfig config) {
+        AdLog.b(TAG, "init oppo sdk, appId= " + appId);
+    }
+
+    @Override
+    public void loadSplash(Activity activity, String adRequest, ViewGroup container, AdConfig config,
+                           JJAdManager.LoadSplashListener listener, boolean customSkip, AdPosition position) {
+        AdLog.b(TAG, "showSplashAd -> OPPO");
+        // A splash keeps its dismiss state, so every splash gets a new loader.
+        SplashAdLoader loader = new SplashAdLoader();
+        adsByPositionId.put(config.positionId, loader);
+        loader.loadSplashAd(activity, adRequest, config, container, listener, customSkip, position);
+    }
+
+    @Override
+    public void loadRewardAd(Context context, String adRequest, AdConfig config,
+                             JJAdManager.AdStateListener listener, boolean customSkip) {
+        AdLog.b(TAG, "showRewardAd -> OPPO");
+        if (!(context instanceof Activity)) {
+            reportRewardFail(listener, "need activity", config);
+            return;
+        }
+        BaseAd ad = adsByPositionId.get(config.positionId);
+        RewardVideoAdLoader loader = ad instanceof RewardVideoAdLoader ? (RewardVideoAdLoader) ad : new RewardVideoAdLoader();
+        adsByPositionId.put(config.positionId, loader);
+        loader.showRewardAd((Activity) context, adRequest, config, listener, customSkip);
+    }
+
+    @Override
+    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean hasGroup,
+                           JJAdManager.FeedAdListener listener, AdPosition position) {
+        AdLog.b(TAG, "getFeedAdView -> OPPO");
+        // An ExpressFeedAd answers every load through the listener of its first one, so every load
+        // gets a new loader.
+        ExpressFeedAd loader = new ExpressFeedAd(context);
+        adsByPositionId.put(config.positionId, loader);
+        loader.loadExpressListAd(context, adRequest, count, config, hasGroup, listener, position);
+    }
+
+    @Override
+    public void loadInterstitialAd(Context context, String adRequest, AdConfig config,
+                                   JJAdManager.InterstitialAdListener listener, AdPosition position) {
+        AdLog.b(TAG, "getInterstitialAd -> OPPO");
+        if (!(context instanceof Activity)) {
+            reportInterstitialFail(listener, "need activity", config);
+            return;
+        }
+        loadInterstitial((Activity) context, adRequest, config, listener, position);
+    }
+
+    @Override
+    public void loadBannerAd(Context context, String adRequest, AdConfig config,
+                             JJAdManager.InterstitialAdListener listener, AdPosition position) {
+        AdLog.b(TAG, "getBannerAdView -> OPPO");
+        if (!(context instanceof Activity)) {
+            reportBannerFail(listener, "need activity", config);
+            return;
+        }
+        loadInterstitial((Activity) context, adRequest, config, listener, position);
+    }
+
+    private void loadInterstitial(Activity activity, String adRequest, AdConfig config,
+                                  JJAdManager.InterstitialAdListener listener, AdPosition position) {
+        BaseAd ad = adsByPositionId.get(config.positionId);
+        ExpressInterstitialAd loader = ad instanceof ExpressInterstitialAd ? (ExpressInterstitialAd) ad
+                : new ExpressInterstitialAd(activity);
+        adsByPositionId.put(config.positionId, loader);
+        loader.loadInterstitialAd(activity, adRequest, config, listener, position);
+    }
+
+    @Override
+    public void setPartnerId(String positionId) {
+        AdLog.b(TAG, "" + positionId);
+        BaseAd cache = adsByPositionId.get(positionId);
+        if (cache != null) {
+            cache.destroy();
+            adsByPositionId.remove(positionId);
+        }
+    }
+
+    @Override
+    public void preload(final String positionId) {
+        AdLog.b(TAG, "" + positionId);
+        BaseAd cache = adsByPositionId.get(positionId);
+        if (cache != null) {
+            cache.pause();
+        }
+    }
+
+    @Override
+    public void closeAd(final String positionId) {
+        AdLog.b(TAG, "" + positionId);
+        BaseAd cache = adsByPositionId.get(positionId);
+        if (cache != null) {
+            cache.resume();
+        }
+    }
+}

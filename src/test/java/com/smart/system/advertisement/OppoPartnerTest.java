@@ -1,0 +1,96 @@
+package com.smart.system.advertisement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.smart.system.advertisement.cache.manager.AdCacheHelper;
+import com.smart.system.advertisement.platform.view.ExpressFeedView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OppoPartnerTest extends PartnerTestBase {
+
+    @Test
+    public void splashShowsThroughOppo() throws Exception {
+        load("o_splash", cfg("OPPO", "oppo-splash", 1, 1));
+        JJAdManager.getInstance().showSplashAd(activity, "scene", container, "o_splash",
+                listener(JJAdManager.LoadSplashListener.class));
+        await("onAdLoaded");
+        await("onADExposure");
+    }
+
+    @Test
+    public void rewardVideoPlaysThroughOppo() throws Exception {
+        load("o_reward", cfg("OPPO", "oppo-reward", 10, 1));
+        JJAdManager.getInstance().showRewardAd(activity, "scene", "o_reward",
+                listener(JJAdManager.LoadRewardListener.class));
+        await("onLoaded");
+        await("onShowed");
+        await("onRewarded");
+    }
+
+    @Test
+    public void feedViewShowsLeavesItsParentOnCloseAndANewLoadAnswersItsOwnCaller() throws Exception {
+        load("o_feed", cfg("OPPO", "oppo-feed", 3, 1));
+        JJAdManager.getInstance().getFeedAdView(activity, "scene", "o_feed", 1,
+                listener(JJAdManager.ADUnifiedListener.class));
+        AdBaseView view = ((List<AdBaseView>) await("loadAdSuccess")[0]).get(0);
+        assertTrue(view instanceof ExpressFeedView);
+        container.addView(view);
+        ((ViewGroup) view.getChildAt(0)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(view.getParent());
+        assertEquals(view, await("removeView")[0]);
+        calls.clear();
+        JJAdManager.getInstance().getFeedAdView(activity, "scene", "o_feed", 1,
+                listener(JJAdManager.ADUnifiedListener.class));
+        assertNotSame(view, ((List<AdBaseView>) await("loadAdSuccess")[0]).get(0));
+    }
+
+    @Test
+    public void interstitialShowsThroughOppo() throws Exception {
+        load("o_inter", cfg("OPPO", "oppo-inter", 2, 1));
+        JJAdManager.getInstance().getInterstitialAd(activity, "scene", "o_inter",
+                listener(JJAdManager.AdEventListener.class));
+        AdBaseView view = (AdBaseView) await("onAdLoaded")[0];
+        assertEquals("OPPO", view.getmAdConfigData().partner);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unsupportedPartnersAnswerFailureAndTheTaskMovesOn() throws Exception {
+        load("o_chain", cfg("TT", "tt", 2, 7), cfg("JD", "jd", 2, 6), cfg("BMOB", "bmob", 2, 5),
+                cfg("SM", "sm", 2, 4), cfg("TTGM", "ttgm", 2, 3), cfg("VIVO", "vivo", 2, 2),
+                cfg("OPPO", "oppo-chain", 2, 1));
+        JJAdManager.getInstance().getInterstitialAd(activity, "scene", "o_chain",
+                listener(JJAdManager.AdEventListener.class));
+        AdBaseView view = (AdBaseView) await("onAdLoaded")[0];
+        assertEquals("OPPO", view.getmAdConfigData().partner);
+        for (String partner : new String[]{"TT", "JD", "BMOB", "SM", "TTGM", "VIVO"}) {
+            assertEquals(partner, 1, AdCacheHelper.getInstance(activity).getRequestCount(partner, partner.toLowerCase()));
+        }
+        assertFalse(calls.containsKey("onError"));
+    }
+
+    @Test
+    public void oppoLoadWithoutPlacementEndsTheGroupWithError() throws Exception {
+        load("o_fail", cfg("OPPO", "", 10, 1));
+        JJAdManager.getInstance().showRewardAd(activity, "scene", "o_fail",
+                listener(JJAdManager.LoadRewardListener.class));
+        await("onError");
+        assertFalse(calls.containsKey("onLoaded"));
+    }
+}
