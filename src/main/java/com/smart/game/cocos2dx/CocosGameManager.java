@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.smart.game.analytics.StatsAgent;
+import com.smart.game.hulumanor.R;
 import com.smart.game.thread.TaskRunner;
 import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
@@ -140,6 +141,10 @@ public class CocosGameManager {
                     public void removeView(AdBaseView adBaseView) {
                         answer("feed", codeId, "removeView");
                         remove(adBaseView);
+                        // 最后一条信息流移除后连同关闭按钮一起隐藏
+                        if (mFeedView != null && ((ViewGroup) mFeedView).getChildCount() == (closeable ? 1 : 0)) {
+                            hideFeedAd();
+                        }
                     }
                 });
     }
@@ -286,7 +291,7 @@ public class CocosGameManager {
 
     /** 把游戏名作为文字分享到 type 指定的微信场景 */
     public void share(String type) {
-        shareTextToWX(mActivity.getString(com.smart.game.hulumanor.R.string.app_name), type);
+        shareTextToWX(mActivity.getString(R.string.app_name), type);
     }
 
     public void shareTextToWX(String text, String scene) {

@@ -3,7 +3,6 @@ package com.smart.game.cocos2dx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +23,13 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import adserver.StubAdServer;
 
@@ -51,13 +52,10 @@ public class AppStart {
             System.out.println("ad server: " + server.baseUrl());
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             settle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                System.out.print("== dialog\n" + dump(dialog.getWindow().getDecorView(), "  "));
-                System.out.println("== user taps 同意");
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                settle();
-            }
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.print("== dialog\n" + dump(dialog.getWindow().getDecorView(), "  ") + "== user taps 同意\n");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
             for (String call : calls()) {
                 System.out.println("== " + call);
                 invoke(call);
@@ -68,18 +66,13 @@ public class AppStart {
         }
     }
 
+    /** -Dcalls: a file, or calls separated by ';'; without it src/test/resources/calls.txt. '#' starts a comment line. */
     private static List<String> calls() throws Exception {
         String calls = System.getProperty("calls", "");
-        List<String> lines = calls.isEmpty()
-                ? Arrays.asList(new String(AppStart.class.getResourceAsStream("/calls.txt").readAllBytes(), "UTF-8").split("\n"))
-                : new File(calls).isFile() ? Files.readAllLines(new File(calls).toPath()) : Arrays.asList(calls.split(";"));
-        List<String> result = new ArrayList<>();
-        for (String line : lines) {
-            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                result.add(line.trim());
-            }
-        }
-        return result;
+        String text = calls.isEmpty() ? new String(AppStart.class.getResourceAsStream("/calls.txt").readAllBytes(), "UTF-8")
+                : new File(calls).isFile() ? new String(Files.readAllBytes(new File(calls).toPath()), "UTF-8") : calls;
+        return Stream.of(text.split("[;\n]")).map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#"))
+                .collect(Collectors.toList());
     }
 
     /** Arguments are split at spaces; "double quotes" keep spaces, null gives null. */
@@ -98,8 +91,7 @@ public class AppStart {
             }
         }
         if (best == null) {
-            System.out.println("no such bridge call: " + call);
-            return;
+            throw new IllegalArgumentException("no such bridge call: " + call);
         }
         Class<?>[] types = best.getParameterTypes();
         Object[] values = new Object[types.length];
@@ -112,12 +104,12 @@ public class AppStart {
         best.invoke(null, values);
     }
 
-    /** Runs posted work until the log has been quiet for 1 s (at most 8 s); prints new log lines, intents, screen. */
+    /** Runs posted work until the log has been quiet for 1.5 s (at most 10 s); prints new log lines, intents, screen. */
     private void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 80 && quiet < 10; i++) {
+        for (int i = 0; i < 100 && quiet < 15; i++) {
             int before = ShadowLog.getLogs().size();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             quiet = ShadowLog.getLogs().size() == before ? quiet + 1 : 0;
         }

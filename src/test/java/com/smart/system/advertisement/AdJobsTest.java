@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import adserver.StubAdServer;
 
@@ -62,7 +63,7 @@ public class AdJobsTest extends PartnerTestBase {
 
     @Test
     public void bundledConfigLoadsOnlyWhileNoFetchedConfigIsStored() throws Exception {
-        String bundled = new String(Files.readAllBytes(new File("src/main/assets/ad_config.json").toPath()), StandardCharsets.UTF_8);
+        String bundled = new Scanner(activity.getAssets().open("ad_config.json"), "UTF-8").useDelimiter("\\A").next();
         AdPreferences prefs = AdPreferences.getInstance(activity);
         prefs.setConfigJson("");
         JJAdManager.getInstance().initConfigData(activity, bundled);

@@ -1,7 +1,6 @@
 package com.smart.system.advertisement.platform.view;
 
 import android.content.Context;
-import android.view.View;
 
 import com.heytap.msp.mobad.api.params.INativeTempletAdView;
 import com.smart.system.advertisement.AdBaseView;
@@ -26,9 +25,7 @@ public class ExpressFeedView extends AdBaseView<INativeTempletAdView> {
     public void bindAd(JJAdManager.FeedAdListener listener, INativeTempletAdView adView) {
         feedListener = listener;
         setPartnerAd(adView);
-        View view = adView.getAdView();
-        removeFromParent(view);
-        addView(view);
+        addView(adView.getAdView());
         adView.render();
     }
 
@@ -36,7 +33,7 @@ public class ExpressFeedView extends AdBaseView<INativeTempletAdView> {
      * Closes of other views' ads are ignored.
      */
     public void handleAdClose(INativeTempletAdView adView) {
-        if (adView == null || adView != getPartnerAd()) {
+        if (adView != getPartnerAd()) {
             return;
         }
         AdLog.debug(TAG, "handleAdClose ->");
@@ -51,8 +48,6 @@ public class ExpressFeedView extends AdBaseView<INativeTempletAdView> {
 
     @Override
     public void onDestroy() {
-        if (getPartnerAd() != null) {
-            getPartnerAd().destroy();
-        }
+        getPartnerAd().destroy();
     }
 }
