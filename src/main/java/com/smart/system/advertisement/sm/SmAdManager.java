@@ -1,19 +1,11 @@
 package com.smart.system.advertisement.sm;
 
-import android.app.Activity;
-import android.content.Context;
-import android.view.ViewGroup;
-
-import com.smart.system.advertisement.AdPosition;
-import com.smart.system.advertisement.JJAdManager;
-import com.smart.system.advertisement.ad.AdConfig;
-import com.smart.system.advertisement.loader.BaseAdManager;
-import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.loader.UnbundledAdManager;
 
 /**
  * SM partner: its SDK is not bundled, so every load reports failure.
  */
-public class SmAdManager extends BaseAdManager {
+public class SmAdManager extends UnbundledAdManager {
     private static volatile SmAdManager instance = null;
 
     private SmAdManager() {
@@ -32,52 +24,5 @@ public class SmAdManager extends BaseAdManager {
 
     public static SmAdManager peekInstance() {
         return instance;
-    }
-
-    @Override
-    public void initSdk(Context context, AdConfig config) {
-        AdLog.b("SmAdManager", "SM sdk unsupported.");
-    }
-
-    @Override
-    public void loadSplash(Activity activity, String adRequest, ViewGroup container, AdConfig config,
-                           JJAdManager.LoadSplashListener listener, boolean customSkip, AdPosition position) {
-        reportSplashError(activity, listener, "");
-    }
-
-    @Override
-    public void loadInterstitialAd(Context context, String adRequest, AdConfig config,
-                                   JJAdManager.InterstitialAdListener listener, AdPosition position) {
-        reportInterstitialFail(listener, "", config);
-    }
-
-    @Override
-    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean hasGroup,
-                           JJAdManager.FeedAdListener listener, AdPosition position) {
-        reportFeedFail(listener, "", config);
-    }
-
-    @Override
-    public void loadRewardAd(Context context, String adRequest, AdConfig config,
-                             JJAdManager.AdStateListener listener, boolean customSkip) {
-        reportRewardFail(listener, "", config);
-    }
-
-    @Override
-    public void loadBannerAd(Context context, String adRequest, AdConfig config,
-                             JJAdManager.InterstitialAdListener listener, AdPosition position) {
-        reportBannerFail(listener, "", config);
-    }
-
-    @Override
-    public void setPartnerId(String positionId) {
-    }
-
-    @Override
-    public void preload(String positionId) {
-    }
-
-    @Override
-    public void closeAd(String positionId) {
     }
 }
