@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 应用安装广播（清单中注册），把安装的包名转给已登记的监听
+ * 应用安装广播（由 ReceiverManager 运行时注册），把安装的包名转给已登记的监听
  */
 public class SmartAppPackageReceiver extends BroadcastReceiver {
 

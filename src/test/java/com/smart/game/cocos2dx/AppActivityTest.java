@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class AppActivityTest {
         start();
         tap(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.auth_message2), message(dialog()));
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getMovementMethod() instanceof LinkMovementMethod);
         tap(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.auth_message3), message(dialog()));
         assertEquals("查看协议", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());

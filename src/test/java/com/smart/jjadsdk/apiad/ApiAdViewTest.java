@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,7 +29,7 @@ import com.smart.jjadsdk.AdSdk;
 import com.smart.jjadsdk.AdSlot;
 import com.smart.jjadsdk.DownloadListener;
 import com.smart.jjadsdk.R;
-import com.smart.jjadsdk.activity.SmartAppPackageReceiver;
+import com.smart.system.advertisement.cache.receiver.ReceiverManager;
 import com.smart.jjadsdk.activity.SmartInfoDetailActivity;
 import com.smart.jjadsdk.common.base.ServerUrls;
 import com.smart.system.download.SDTaskStatus;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -281,15 +279,13 @@ public class ApiAdViewTest {
     @Test
     public void installBroadcastSendsInstallTrackersOnce() throws Exception {
         show("feed-s3-t2", true, true);
-        // Robolectric registers manifest receivers without their data scheme, so the broadcast goes to that receiver itself.
-        BroadcastReceiver receiver = null;
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            receiver = w.getBroadcastReceiver() instanceof SmartAppPackageReceiver ? w.getBroadcastReceiver() : receiver;
-        }
+        ReceiverManager.getInstance().register(app);
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.stub.app.feed_s3_t2"));
-        receiver.onReceive(app, added);
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other")));
-        receiver.onReceive(app, added);
+        app.sendBroadcast(added);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other")));
+        app.sendBroadcast(added);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiverManager.getInstance().unregister(app);
         await(() -> hits("/track/installed") == 1);
         Thread.sleep(200);
         assertEquals(1, hits("/track/installed"));

@@ -3,7 +3,9 @@ package com.smart.game.cocos2dx.view.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.widget.TextView;
 
 /**
  * 对话框构建，基于系统的 AlertDialog。
@@ -52,6 +54,17 @@ public class DialogBuilder {
     }
 
     public AlertDialog create() {
-        return mBuilder.create();
+        final AlertDialog dialog = mBuilder.create();
+        // 消息中的协议链接（ClickableSpan）需要可点击
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                if (message != null) {
+                    message.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+            }
+        });
+        return dialog;
     }
 }
