@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.smart.jjadsdk.common.base.ServerUrls;
 import com.smart.jjadsdk.InstalledPackageFilter;
+import com.smart.system.advertisement.ad.AdConfigCache;
 import com.smart.system.advertisement.cache.manager.AdCacheHelper;
+import com.smart.system.advertisement.cache.manager.AdCacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,7 @@ public class AdRulesTest extends PartnerTestBase {
             assertFalse(calls.containsKey("loadAdSuccess"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
             assertEquals("w2", calls.get("loadAdSuccess")[0]);
+            assertEquals(1, AdCacheManager.getInstance(activity).getAdCount(AdConfigCache.getInstance().get("w").get(0)));
         } finally {
             ServerUrls.DEBUG_URL = urls[0];
             ServerUrls.RELEASE_URL = urls[1];

@@ -119,11 +119,11 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d("测试", "回调请求结果： " + mCurAd + " this= " + hashCode());
         reportResult(mCurAd, true);
         onCacheResult(null, null, true);
+        // cache to local
+        AdCacheManager.getInstance(mContext.getApplicationContext()).putAd(mCurAd);
         onTaskDone();
         // remove time
         removeDelayTaskMessage();
-        // cache to local
-        AdCacheManager.getInstance(mContext.getApplicationContext()).putAd(mCurAd);
     }
 
     @Override
