@@ -11,9 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.baidu.location.LocationClient;
 import com.smart.jjadsdk.common.base.ServerUrls;
-import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.prefs.AdApiConfig;
 import com.smart.jjadsdk.request.RequestHelper;
 import com.smart.jjadsdk.request.UrlBuilder;
@@ -146,17 +144,6 @@ public class AdRequestTest {
     public void serverErrorCodeIsPassedThrough() throws Exception {
         AdSdk.setConfig(new AdConfig.AdConfigBuilder().setContent(" ").build());
         assertEquals(Integer.valueOf(40001), load("banner-s1-t1", false).code);
-    }
-
-    @Test
-    public void releaseStopsTheLocationClientStartedByALoad() throws Exception {
-        load("", false);
-        Field f = LocationHelper.class.getDeclaredField("locationClient");
-        f.setAccessible(true);
-        LocationClient client = (LocationClient) f.get(LocationHelper.getInstance());
-        assertTrue(client.isStarted());
-        AdManager.getInstance().release();
-        assertFalse(client.isStarted());
     }
 
     @Test

@@ -75,17 +75,56 @@ public class CocosGameManager {
                 final FrameLayout container = new FrameLayout(mActivity);
                 content().addView(container, new FrameLayout.LayoutParams(-1, -1));
                 JJAdManager.getInstance().showSplashAd(mActivity, null, container, codeId, new JJAdManager.LoadSplashListener() {
-                    @Override public void onAdLoaded() { answer("splash", codeId, "onAdLoaded"); }
-                    @Override public void onTimeout() { answer("splash", codeId, "onTimeout"); remove(container); }
-                    @Override public void onAdClose() { answer("splash", codeId, "onAdClose"); remove(container); }
-                    @Override public void onADExposure() { answer("splash", codeId, "onADExposure"); }
-                    @Override public void onAdClick() { answer("splash", codeId, "onAdClick"); }
-                    @Override public void onAdSkip() { answer("splash", codeId, "onAdSkip"); remove(container); }
-                    @Override public void onADDismissed() { answer("splash", codeId, "onADDismissed"); remove(container); }
-                    @Override public void onError(String action, String reason) { answer("splash", codeId, "onError " + action + " " + reason); remove(container); }
-                    @Override public Intent getSplashCloseIntent() { return null; }
-                    @Override public void onTTAdClick() { answer("splash", codeId, "onTTAdClick"); }
-                    @Override public void onGlobalTimeout() { answer("splash", codeId, "onGlobalTimeout"); remove(container); }
+                    @Override
+                    public void onAdLoaded() {
+                        answer("splash", codeId, "onAdLoaded");
+                    }
+                    @Override
+                    public void onTimeout() {
+                        answer("splash", codeId, "onTimeout");
+                        remove(container);
+                    }
+                    @Override
+                    public void onAdClose() {
+                        answer("splash", codeId, "onAdClose");
+                        remove(container);
+                    }
+                    @Override
+                    public void onADExposure() {
+                        answer("splash", codeId, "onADExposure");
+                    }
+                    @Override
+                    public void onAdClick() {
+                        answer("splash", codeId, "onAdClick");
+                    }
+                    @Override
+                    public void onAdSkip() {
+                        answer("splash", codeId, "onAdSkip");
+                        remove(container);
+                    }
+                    @Override
+                    public void onADDismissed() {
+                        answer("splash", codeId, "onADDismissed");
+                        remove(container);
+                    }
+                    @Override
+                    public void onError(String action, String reason) {
+                        answer("splash", codeId, "onError " + action + " " + reason);
+                        remove(container);
+                    }
+                    @Override
+                    public Intent getSplashCloseIntent() {
+                        return null;
+                    }
+                    @Override
+                    public void onTTAdClick() {
+                        answer("splash", codeId, "onTTAdClick");
+                    }
+                    @Override
+                    public void onGlobalTimeout() {
+                        answer("splash", codeId, "onGlobalTimeout");
+                        remove(container);
+                    }
                 });
             }
         }, delayMillis);
@@ -156,16 +195,46 @@ public class CocosGameManager {
 
     private JJAdManager.LoadRewardListener rewardListener(final String codeId) {
         return new JJAdManager.LoadRewardListener() {
-            @Override public void onShowed() { answer("reward", codeId, "onShowed"); }
-            @Override public void onVideoComplete() { answer("reward", codeId, "onVideoComplete"); }
-            @Override public void onClicked() { answer("reward", codeId, "onClicked"); }
-            @Override public void onRewarded() { answer("reward", codeId, "onRewarded"); }
-            @Override public void onClosed() { answer("reward", codeId, "onClosed"); }
-            @Override public void onInstalled(String appName, String appPackageName) { answer("reward", codeId, "onInstalled " + appPackageName); }
-            @Override public void onDownloadStarted(String appName) { answer("reward", codeId, "onDownloadStarted " + appName); }
-            @Override public void onDownloadFinished(String appName, String appPackageName) { answer("reward", codeId, "onDownloadFinished " + appPackageName); }
-            @Override public void onError(String msg) { answer("reward", codeId, "onError " + msg); }
-            @Override public void onLoaded() { answer("reward", codeId, "onLoaded"); }
+            @Override
+            public void onShowed() {
+                answer("reward", codeId, "onShowed");
+            }
+            @Override
+            public void onVideoComplete() {
+                answer("reward", codeId, "onVideoComplete");
+            }
+            @Override
+            public void onClicked() {
+                answer("reward", codeId, "onClicked");
+            }
+            @Override
+            public void onRewarded() {
+                answer("reward", codeId, "onRewarded");
+            }
+            @Override
+            public void onClosed() {
+                answer("reward", codeId, "onClosed");
+            }
+            @Override
+            public void onInstalled(String appName, String appPackageName) {
+                answer("reward", codeId, "onInstalled " + appPackageName);
+            }
+            @Override
+            public void onDownloadStarted(String appName) {
+                answer("reward", codeId, "onDownloadStarted " + appName);
+            }
+            @Override
+            public void onDownloadFinished(String appName, String appPackageName) {
+                answer("reward", codeId, "onDownloadFinished " + appPackageName);
+            }
+            @Override
+            public void onError(String msg) {
+                answer("reward", codeId, "onError " + msg);
+            }
+            @Override
+            public void onLoaded() {
+                answer("reward", codeId, "onLoaded");
+            }
         };
     }
 
@@ -182,9 +251,18 @@ public class CocosGameManager {
                     mBannerView = showAtEdge(Collections.singletonList(adView), top, closeable);
                 }
             }
-            @Override public void onADExposure() { answer(ad, codeId, "onADExposure"); }
-            @Override public void onAdClick() { answer(ad, codeId, "onAdClick"); }
-            @Override public void onADDismissed() { answer(ad, codeId, "onADDismissed"); }
+            @Override
+            public void onADExposure() {
+                answer(ad, codeId, "onADExposure");
+            }
+            @Override
+            public void onAdClick() {
+                answer(ad, codeId, "onAdClick");
+            }
+            @Override
+            public void onADDismissed() {
+                answer(ad, codeId, "onADDismissed");
+            }
             @Override
             public void onAdClose() {
                 answer(ad, codeId, "onAdClose");
@@ -192,7 +270,10 @@ public class CocosGameManager {
                     hideBannerAd();
                 }
             }
-            @Override public void onError() { answer(ad, codeId, "onError"); }
+            @Override
+            public void onError() {
+                answer(ad, codeId, "onError");
+            }
         };
     }
 

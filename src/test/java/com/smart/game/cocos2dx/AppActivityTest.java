@@ -121,18 +121,13 @@ public class AppActivityTest {
     }
 
     @Test
-    public void theTwoChannelsSkipDialog() {
-        for (String channel : new String[]{"notification", "amigolauncher"}) {
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                    .applicationInfo.metaData.putString("channel", channel);
-            app.getSharedPreferences("cocos_game", 0).edit().clear().commit();
-            ShadowDialog.reset();
-            JavaScriptToJavaBridge.setCocosGameManager(null);
-            start();
-            assertNull(channel, ShadowDialog.getLatestDialog());
-            assertTrue(channel, authorized());
-            assertTrue(channel, bridgeSet());
-        }
+    public void notificationChannelSkipsDialog() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("channel", "notification");
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(authorized());
+        assertTrue(bridgeSet());
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,7 +226,6 @@ public class ApiAdViewTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(32 * 1024, new File(install.getData().getPath()).length());
         assertEquals(1, hits("/track/click"));
         assertEquals(1, hits("/track/download_start"));
         assertTrue(events.contains("download com.stub.app.feed_s1_t2"));

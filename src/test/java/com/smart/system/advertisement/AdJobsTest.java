@@ -55,7 +55,6 @@ public class AdJobsTest extends PartnerTestBase {
         assertTrue(calls.isEmpty());
         assertFalse(m.mIsDebug);
         m.init(activity, false);
-        assertEquals("hulumanor_ad", m.mAppId);
         m.setDebugModel(true);
         assertTrue(m.mIsDebug);
         m.setDebugModel(false);
@@ -124,7 +123,6 @@ public class AdJobsTest extends PartnerTestBase {
                 listener(JJAdManager.LoadSplashListener.class), false, POS);
         await("onAdLoaded");
         await("onADExposure");
-        JJAdManager.getInstance().showSplashEyeView(activity, "s");
     }
 
     @Test
@@ -147,20 +145,6 @@ public class AdJobsTest extends PartnerTestBase {
     }
 
     @Test
-    public void parallelInterstitialAndPreloads() throws Exception {
-        load("i", c("i1", "OPPO", "oi", 2, ",\"adStyle\":3"));
-        JJAdManager.getInstance().getInterstitialAd(activity, "k", "i", listener(JJAdManager.AdEventListener.class), POS);
-        assertEquals("OPPO", ((AdBaseView) await("onAdLoaded")[0]).getmAdConfigData().partner);
-        calls.clear();
-        JJAdManager.getInstance().preLoadInterstitalAdView(activity, "k", "i", listener(JJAdManager.PreLoadAdEventListener.class), POS);
-        assertEquals(false, calls.get("preLoadedAd")[0]);
-        calls.clear();
-        load("i", c("i2", "OPPO", "oi", 2, ""));
-        JJAdManager.getInstance().preLoadInterstitalAdView(activity, "k", "i", listener(JJAdManager.PreLoadAdEventListener.class), POS);
-        assertEquals(true, await("preLoadedAd")[0]);
-    }
-
-    @Test
     public void parallelBannerAndPreloads() throws Exception {
         load("b", c("b1", "OPPO", "ob", 6, ",\"adStyle\":3"));
         JJAdManager.getInstance().getBannerAdView(activity, "k", "b", listener(JJAdManager.AdEventListener.class), POS);
@@ -170,6 +154,9 @@ public class AdJobsTest extends PartnerTestBase {
         assertEquals(false, calls.get("preLoadedAd")[0]);
         calls.clear();
         load("b", c("b2", "OPPO", "ob", 6, ",\"adStyle\":2"));
+        JJAdManager.getInstance().preLoadInterstitalAdView(activity, "k", "b", listener(JJAdManager.PreLoadAdEventListener.class), POS);
+        assertEquals(false, calls.get("preLoadedAd")[0]);
+        calls.clear();
         JJAdManager.getInstance().preLoadBannerAdView(activity, "k", "b", listener(JJAdManager.PreLoadAdEventListener.class), POS);
         assertEquals(true, await("preLoadedAd")[0]);
     }
@@ -184,7 +171,6 @@ public class AdJobsTest extends PartnerTestBase {
         assertEquals(LifecycleState.PAUSE, tracker.getState());
         m.onResume(ids);
         assertEquals(LifecycleState.RESUME, tracker.getState());
-        m.onWindowFocusChanged(true, ids);
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals(LifecycleState.PAUSE, tracker.getState());

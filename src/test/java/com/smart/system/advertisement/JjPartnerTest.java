@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
-import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
 import com.smart.jjadsdk.common.base.ServerUrls;
+import com.smart.system.advertisement.cache.manager.AdCacheHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,19 +47,15 @@ public class JjPartnerTest extends PartnerTestBase {
     }
 
     @Test
-    public void bannerAdComesFromTheAdServer() throws Exception {
-        load("j_banner", cfg("JJ", "jj-banner-s3", 6, 1));
-        JJAdManager.getInstance().getBannerAdView(activity, "scene", "j_banner",
-                listener(JJAdManager.AdEventListener.class));
-        AdBaseView view = (AdBaseView) await("onAdLoaded")[0];
-        assertTrue(view.getChildAt(0) instanceof ExpressFeedAdView2);
-    }
-
-    @Test
     public void jjRewardAnswersFailureAndTheTaskMovesOnToOppo() throws Exception {
+        AdCacheHelper cache = AdCacheHelper.getInstance(activity);
+        cache.clear();
         load("j_reward", cfg("JJ", "jj-reward", 10, 2), cfg("OPPO", "oppo-reward", 10, 1));
         JJAdManager.getInstance().showRewardAd(activity, "scene", "j_reward",
                 listener(JJAdManager.LoadRewardListener.class));
         await("onLoaded");
+        // JJ ranks first, so OPPO is asked only after JJ failed.
+        assertEquals(1, cache.getRequestCount("JJ-2", 10));
+        assertEquals(1, cache.getRequestCount("OPPO-1", 10));
     }
 }

@@ -2,6 +2,7 @@ package com.smart.system.advertisement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,13 +62,14 @@ public class OppoPartnerTest extends PartnerTestBase {
     }
 
     @Test
-    public void interstitialShowsThroughOppo() throws Exception {
-        load("o_inter", cfg("OPPO", "oppo-inter", 2, 1));
-        JJAdManager.getInstance().getInterstitialAd(activity, "scene", "o_inter",
+    public void bannerIsATemplateViewWithoutDialog() throws Exception {
+        load("o_banner", cfg("OPPO", "oppo-banner", 6, 1));
+        JJAdManager.getInstance().getBannerAdView(activity, "scene", "o_banner",
                 listener(JJAdManager.AdEventListener.class));
         AdBaseView view = (AdBaseView) await("onAdLoaded")[0];
-        assertEquals("OPPO", view.getmAdConfigData().partner);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(view instanceof ExpressFeedView);
+        assertNotNull(view.getPartnerAd());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -79,6 +81,7 @@ public class OppoPartnerTest extends PartnerTestBase {
                 listener(JJAdManager.AdEventListener.class));
         AdBaseView view = (AdBaseView) await("onAdLoaded")[0];
         assertEquals("OPPO", view.getmAdConfigData().partner);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (String partner : new String[]{"TT", "JD", "BMOB", "SM", "TTGM", "VIVO"}) {
             assertEquals(partner, 1, AdCacheHelper.getInstance(activity).getRequestCount(partner, partner.toLowerCase()));
         }

@@ -9,18 +9,21 @@ import com.smart.jjadsdk.request.UrlBuilder;
 /**
  * 服务端下发的包名列表请求
  */
-public class ConfigRequest {
+public class ConfigRequest
+{
 
     private Context context;
 
-    public ConfigRequest(Context context) {
+    public ConfigRequest(Context context)
+    {
         this.context = context;
     }
 
     /**
      * @return the answer as is: a JSON array of package names
      */
-    public Object requestConfig() throws ApiException {
+    public Object requestConfig() throws ApiException
+    {
         String url = UrlBuilder.buildUrl(context, context.getString(R.string.smart_ads_api_spot_path), null);
         return HttpRequester.getInstance(context).get(url);
     }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 广告配置缓存：按广告位id保存解析后的配置，格式见 assets/ad_config.md
+ * 广告配置缓存：按广告位id保存解析后的配置，格式见 README 的 Ad config
  */
 public class AdConfigCache {
     private static final String TAG = "AdConfigCache";

@@ -14,6 +14,7 @@ import com.smart.system.advertisement.JJAdManager;
 import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.loader.BaseAdManager;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.system.advertisement.statistics.AdStatistics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class JjAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, final String adRequest, final AdConfig config, int count, boolean hasGroup,
+    public void loadFeedAd(final Context context, final String adRequest, final AdConfig config, int count, boolean hasGroup,
                            final JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getFeedAdView -> JJ");
         AdManager.getInstance().loadExpressAd(buildSlot(config, position), context, new AdManager.AdLoadListener() {
@@ -74,7 +75,9 @@ public class JjAdManager extends BaseAdManager {
                 List<AdBaseView> views = new ArrayList<>();
                 for (AdData adData : adDataList) {
                     adData.render(true);
-                    views.add(wrap(adData, adData.getExpressAdView(), config, adRequest));
+                    AdBaseView<AdData> view = wrap(adData, adData.getExpressAdView(), config, adRequest);
+                    adData.setInteractionListener(interaction(context, config, adRequest, view, listener, null));
+                    views.add(view);
                 }
                 if (listener != null) {
                     listener.onAdsLoaded(views, config, "0", "success");
@@ -103,7 +106,7 @@ public class JjAdManager extends BaseAdManager {
         loadAd(context, adRequest, config, listener, position, true);
     }
 
-    private void loadAd(Context context, final String adRequest, final AdConfig config,
+    private void loadAd(final Context context, final String adRequest, final AdConfig config,
                         final JJAdManager.InterstitialAdListener listener, AdPosition position,
                         final boolean interstitial) {
         AdManager.getInstance().loadAd(buildSlot(config, position), context, new AdManager.AdLoadListener() {
@@ -111,8 +114,10 @@ public class JjAdManager extends BaseAdManager {
             public void onAdLoaded(List<AdData> adDataList) {
                 AdData adData = adDataList.get(0);
                 adData.render(true);
+                AdBaseView<AdData> view = wrap(adData, adData.getAdView(), config, adRequest);
+                adData.setInteractionListener(interaction(context, config, adRequest, view, null, listener));
                 if (listener != null) {
-                    listener.onAdViewReady(wrap(adData, adData.getAdView(), config, adRequest));
+                    listener.onAdViewReady(view);
                 }
             }
 
@@ -126,6 +131,42 @@ public class JjAdManager extends BaseAdManager {
                 }
             }
         });
+    }
+
+    /**
+     * Hands an ad's events on: shows and clicks are counted; a close removes a feed view through
+     * the task's feedListener, or ends a banner or interstitial.
+     */
+    private AdData.AdInteractionListener interaction(final Context context, final AdConfig config, final String fromId,
+                                                     final AdBaseView view, final JJAdManager.FeedAdListener feedListener,
+                                                     final JJAdManager.InterstitialAdListener listener) {
+        return new AdData.AdInteractionListener() {
+            @Override
+            public void onAdShown() {
+                AdStatistics.trackShow(context, config, fromId);
+                if (listener != null) {
+                    listener.onAdShow();
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                AdStatistics.trackClick(context, config, fromId);
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (feedListener != null) {
+                    feedListener.onAdViewReady(view);
+                } else if (listener != null) {
+                    listener.onAdCloseAction();
+                }
+            }
+
+            @Override
+            public void onAdRendered() {
+            }
+        };
     }
 
     private AdSlot buildSlot(AdConfig config, AdPosition position) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.smart.system.advertisement.AdBaseView;
 import com.smart.system.advertisement.AdPosition;
 import com.smart.system.advertisement.BaseAd;
 import com.smart.system.advertisement.JJAdManager;
@@ -11,12 +12,13 @@ import com.smart.system.advertisement.ad.AdConfig;
 import com.smart.system.advertisement.loader.BaseAdManager;
 import com.smart.system.advertisement.log.AdLog;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
  * OPPO partner: loads through the platform loaders, kept by ad position id. The OPPO SDK has no
- * banner loader, so banners go through the interstitial loader.
+ * banner loader, so banners are template ads.
  */
 public class OppoAdManager extends BaseAdManager {
     private static final String TAG = "OppoAdManager";
@@ -85,17 +87,44 @@ public class OppoAdManager extends BaseAdManager {
     public void loadInterstitialAd(Context context, String adRequest, AdConfig config,
                                    JJAdManager.InterstitialAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getInterstitialAd -> OPPO");
-        if (!(context instanceof Activity)) {
-            reportInterstitialFail(listener, "need activity", config);
-            return;
-        }
-        loadInterstitial((Activity) context, adRequest, config, listener, position);
+        loadBannerAd(context, adRequest, config, listener, position);
     }
 
+    /**
+     * Banner configs (adType 6/7) load a template ad and hand its view on; other configs load an
+     * interstitial, which shows itself.
+     */
     @Override
-    public void loadBannerAd(Context context, String adRequest, AdConfig config,
-                             JJAdManager.InterstitialAdListener listener, AdPosition position) {
+    public void loadBannerAd(Context context, String adRequest, final AdConfig config,
+                             final JJAdManager.InterstitialAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getBannerAdView -> OPPO");
+        if (isBannerAd(config)) {
+            ExpressFeedAd loader = new ExpressFeedAd(context);
+            adsByPositionId.put(config.positionId, loader);
+            loader.loadExpressListAd(context, adRequest, 1, config, false, new JJAdManager.FeedAdListener() {
+                @Override
+                public void onAdViewReady(AdBaseView adView) {
+                    // The template ad was closed.
+                    if (listener != null) {
+                        listener.onAdCloseAction();
+                    }
+                }
+
+                @Override
+                public void onAdsLoaded(List<AdBaseView> list, AdConfig adConfig, String code, String msg) {
+                    if (list == null || list.isEmpty()) {
+                        reportBannerFail(listener, msg, config);
+                    } else if (listener != null) {
+                        listener.onAdViewReady(list.get(0));
+                    }
+                }
+
+                @Override
+                public void onAdLoadResult(boolean isSucc, AdConfig adConfig, String code, String msg) {
+                }
+            }, position);
+            return;
+        }
         if (!(context instanceof Activity)) {
             reportBannerFail(listener, "need activity", config);
             return;

@@ -105,6 +105,25 @@ public class JavaScriptToJavaBridgeTest {
     }
 
     @Test
+    public void feedFromServerLeavesTheScreenOnDislike() throws Exception {
+        JavaScriptToJavaBridge.showFeedAd("app", "feed", 1, 0, false, 0, true);
+        await(() -> content.getChildCount() == 2);
+        AdBaseView ad = (AdBaseView) ((ViewGroup) content.getChildAt(1)).getChildAt(1);
+        assertEquals("JJ", ad.getmAdConfigData().partner);
+        ad.findViewById(com.smart.jjadsdk.R.id.iv_listitem_dislike).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
+    public void jumpLeisureSubjectReachesTheGameCentre() {
+        JavaScriptToJavaBridge.jumpLeisureSubject();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("MyApplication", "onJumpLeisureSubject"));
+        assertTrue(logged("GameCenterSDK", "jumpLeisureSubject"));
+    }
+
+    @Test
     public void weixinCallsReachSendReq() {
         JavaScriptToJavaBridge.authFromWeixin("snsapi_userinfo");
         JavaScriptToJavaBridge.shareWebPageToWX("title", "text", "http://127.0.0.1/page", "1");

@@ -7,11 +7,8 @@ import com.smart.system.advertisement.ad.AdConfigCache;
 import com.smart.system.advertisement.cache.config.HostConfig;
 import com.smart.system.advertisement.cache.manager.AdPreferences;
 import com.smart.system.advertisement.log.AdLog;
+import com.smart.jjadsdk.request.http.HttpRequester;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,34 +52,13 @@ public class AdSdkServices {
     }
 
     private void fetchConfig(String domain, String appId) {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(domain + "/config?app_id=" + URLEncoder.encode(appId, "UTF-8")).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                AdLog.error(TAG, "fetch config failed, code= " + code);
-                return;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            String json = out.toString("UTF-8");
+            String json = HttpRequester.getInstance(mContext).get(domain + "/config?app_id=" + URLEncoder.encode(appId, "UTF-8"));
             AdConfigCache.load(json);
             AdPreferences.getInstance(mContext).setConfigJson(json);
             AdLog.d(TAG, "fetch config done");
         } catch (Exception e) {
             AdLog.error(TAG, "fetch config error: " + e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 
