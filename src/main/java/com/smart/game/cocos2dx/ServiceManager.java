@@ -91,9 +91,7 @@ public class ServiceManager {
     private String readAssetText(Context context, String fileName) {
         StringBuilder jsonString = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        BufferedReader bf;
-        try {
-            bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 jsonString.append(line);
