@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.smart.jjadsdk.common.base.ServerUrls;
+import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.prefs.AdApiConfig;
 import com.smart.jjadsdk.request.RequestHelper;
 import com.smart.jjadsdk.request.UrlBuilder;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +166,19 @@ public class AdRequestTest {
                 new AdSlot.AdSlotBuilder().setSlotSid("s").build())).getJSONObject("device");
         assertEquals(30.25, device.getDouble("lat"), 0);
         assertEquals(120.5, device.getDouble("lng"), 0);
+    }
+
+    @Test
+    public void logBurstWhileTheLogDirectoryExistsDoesNotThrow() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "adsk-burst").mkdirs());
+        AppLogger.setAppName("adsk-burst");
+        try {
+            for (int i = 0; i < 20; i++) {
+                AppLogger.logDebug("burst", "line " + i);
+            }
+        } finally {
+            AppLogger.setAppName("adsk");
+        }
     }
 
     @Test

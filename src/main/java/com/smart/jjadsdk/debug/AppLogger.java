@@ -32,12 +32,11 @@ public class AppLogger {
     private static boolean logDirectoryExists;
     private static List<String> logSubDirectories = new ArrayList<>();
     /**
-     * One worker and a queue of three means one write running plus three waiting. With
-     * AbortPolicy, a fifth pending write makes execute throw RejectedExecutionException back into
-     * the logging caller.
+     * One worker writes the lines in order; the queue is unbounded, so AbortPolicy never rejects a
+     * write and a burst of log calls only waits its turn.
      */
     private static ExecutorService logExecutor = new ThreadPoolExecutor(1, 1, 5L, TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(3), Executors.defaultThreadFactory(),
+            new LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory(),
             new ThreadPoolExecutor.AbortPolicy());
     /**
      * Evaluated once at class load, so creating or deleting the marker file later has no effect
