@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.smart.jjadsdk.common.base.ServerUrls;
 import com.smart.jjadsdk.debug.AppLogger;
+import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.prefs.AdApiConfig;
 import com.smart.jjadsdk.request.RequestHelper;
 import com.smart.jjadsdk.request.UrlBuilder;
@@ -160,8 +164,16 @@ public class AdRequestTest {
             assertFalse(json.getJSONObject("device").has("lat"));
             assertFalse(json.getJSONObject("device").has("lng"));
         }
-        AdApiConfig.getInstance(context).setLatitude("30.25");
-        AdApiConfig.getInstance(context).setLongitude("120.5");
+        Field helperContext = LocationHelper.class.getDeclaredField("context");
+        helperContext.setAccessible(true);
+        helperContext.set(LocationHelper.getInstance(), null); // as when start() never ran
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.5);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        LocationHelper.getInstance().getLatitude(context);
+        await(() -> !AdApiConfig.getInstance(context).getLongitude().equals("-999"));
         JSONObject device = new JSONObject(RequestHelper.buildRequestJson(context,
                 new AdSlot.AdSlotBuilder().setSlotSid("s").build())).getJSONObject("device");
         assertEquals(30.25, device.getDouble("lat"), 0);

@@ -100,8 +100,8 @@ public class LocationHelper {
                 Location loc = getSystemLocation(context);
                 if (loc != null) { // system location.
                     AppLogger.logDebug(TAG, "SystemListener..startv==" + loc.getLatitude() + "LON=" + loc.getLongitude());
-                    AdApiConfig.getInstance(LocationHelper.this.context.getApplicationContext()).setLatitude(Double.toString(loc.getLatitude()));
-                    AdApiConfig.getInstance(LocationHelper.this.context.getApplicationContext()).setLongitude(Double.toString(loc.getLongitude()));
+                    AdApiConfig.getInstance(context.getApplicationContext()).setLatitude(Double.toString(loc.getLatitude()));
+                    AdApiConfig.getInstance(context.getApplicationContext()).setLongitude(Double.toString(loc.getLongitude()));
                 } else { // 获取百度定位信息
                     // The Baidu client is only used when no system provider has a last known
                     // location.
