@@ -170,11 +170,12 @@ public class AdConfigLoader {
                                 callback.onError(10001, "NetException");
                             }
                         });
+                        return;
                     }
                 }
-                // This success callback is posted in every case, including when ret is nonzero or
-                // the body is empty. If item was null it delivers an empty list, otherwise a
-                // one-element list holding the same item.
+                // This success callback is posted in every case but an exception above, including
+                // when ret is nonzero or the body is empty. If item was null it delivers an empty
+                // list, otherwise a one-element list holding the same item.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -32,9 +32,13 @@ import com.smart.jjadsdk.R;
 import com.smart.system.advertisement.cache.receiver.ReceiverManager;
 import com.smart.jjadsdk.activity.SmartInfoDetailActivity;
 import com.smart.jjadsdk.common.base.ServerUrls;
+import com.smart.jjadsdk.macro.MacroValues;
+import com.smart.jjadsdk.manager.AdConfigLoader;
+import com.smart.jjadsdk.request.model.AdItem;
 import com.smart.system.download.SDTaskStatus;
 import com.smart.system.download.SmartDownload;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -326,5 +330,24 @@ public class ApiAdViewTest {
         assertTrue(hit("/track/impression").matches("/track/impression\\?slot=feed-s1-t3-noapk&app_id=app-9&ts=\\d{13}"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.baseUrl() + "/landing/feed-s1-t3-noapk", started.getStringExtra("intent_adwebview_url"));
+    }
+
+    @Test
+    public void clickResolveThatFailsGivesOnlyTheError() throws Exception {
+        JSONObject info = new JSONObject().put("click_url", server.baseUrl() + "/landing/not-json");
+        AdConfigLoader.getInstance().fetchGdtData(app, new AdItem(new JSONObject().put("ad_info", info), null),
+                new MacroValues(), new AdConfigLoader.AdConfigCallback() {
+                    public void onSuccess(List<AdItem> ads) {
+                        events.add("success");
+                    }
+
+                    public void onError(int code, String msg) {
+                        events.add("error " + code);
+                    }
+                });
+        await(() -> !events.isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("error 10001"), events);
     }
 }
