@@ -224,7 +224,7 @@ public class ApiAdViewTest {
         View view = show("feed-s1-t2", true, true);
         view.performClick();
         final String url = server.baseUrl() + "/apk/feed-s1-t2.apk?slot=feed-s1-t2&app_id=app-9";
-        await(() -> hits("/track/open_success") == 1 && hits("/track/download_start") == 1 && hits("/track/click") == 1);
+        await(() -> hits("/track/download_complete") == 1 && hits("/track/download_start") == 1 && hits("/track/click") == 1);
         SDTaskStatus status = SmartDownload.getInstance().queryTask(url);
         assertEquals(8, status.getDownloadStatus());
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -232,6 +232,7 @@ public class ApiAdViewTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(1, hits("/track/click"));
         assertEquals(1, hits("/track/download_start"));
+        assertEquals(0, hits("/track/open_success"));
         assertTrue(events.contains("download com.stub.app.feed_s1_t2"));
     }
 

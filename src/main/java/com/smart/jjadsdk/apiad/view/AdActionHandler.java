@@ -422,7 +422,7 @@ public class AdActionHandler {
         @Override
         public void onDownloadTaskFinish(String url, String filePath, String newUrl, int icon) {
             if (!extraReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDownloadCompleteTrackers(), adRequest);
                 extraReported = true;
             }
         }

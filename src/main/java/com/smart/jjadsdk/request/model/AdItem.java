@@ -168,6 +168,10 @@ public class AdItem {
             return trackers("download_start");
         }
 
+        public List<String> getDownloadCompleteTrackers() {
+            return trackers("download_complete");
+        }
+
         public List<String> getInstalledTrackers() {
             return trackers("installed");
         }
