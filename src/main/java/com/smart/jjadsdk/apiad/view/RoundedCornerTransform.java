@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 
 public class RoundedCornerTransform extends CenterInside {
 
-    private static float cornerRadius = 10f;
+    private float cornerRadius = 10f;
 
     public RoundedCornerTransform(Context context, int dipCornerRadius) {
         cornerRadius = DisplayUtils.dpToPx(context, dipCornerRadius);
@@ -28,7 +28,7 @@ public class RoundedCornerTransform extends CenterInside {
         return roundCorners(pool, rawRounded);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
