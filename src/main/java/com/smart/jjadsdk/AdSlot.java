@@ -69,7 +69,7 @@ public class AdSlot {
         sb.append(", adCount='").append(adCount).append('\'');
         sb.append('}');
         AppLogger.logDebug(TAG, sb.toString());
-        return super.toString();
+        return sb.toString();
     }
 
 

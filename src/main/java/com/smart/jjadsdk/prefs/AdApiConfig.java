@@ -11,14 +11,14 @@ public class AdApiConfig extends PrefsStore {
 
     /**
      * The second null check under the lock stops two threads from both creating an instance;
-     * volatile makes the fully built object visible to them. Only the first caller's context is
-     * kept.
+     * volatile makes the fully built object visible to them. Only the first caller's application
+     * context is kept.
      */
     public static AdApiConfig getInstance(Context context) {
         if (instance == null) {
             synchronized (AdApiConfig.class) {
                 if (instance == null) {
-                    instance = new AdApiConfig(context);
+                    instance = new AdApiConfig(context.getApplicationContext());
                 }
             }
         }

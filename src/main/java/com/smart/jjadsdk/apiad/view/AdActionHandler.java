@@ -58,7 +58,7 @@ public class AdActionHandler {
 
     public void unregisterCallback() {
         if (adInfo == null) return;
-        if ((adInfo.getAdInfo().getInteractionType() == 2) || ((adInfo.getAdInfo().getInteractionType() == 3) && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getDeeplinkUrl()))) {
+        if ((adInfo.getAdInfo().getInteractionType() == 2) || ((adInfo.getAdInfo().getInteractionType() == 3) && !TextUtils.isEmpty(adInfo.getAdInfo().getDownloadUrl()) && !TextUtils.isEmpty(adInfo.getAdInfo().getPackageName()))) {
             SmartDownload.getInstance().removeCallback(adInfo.getAdInfo().getDownloadUrl());
         }
     }
