@@ -400,6 +400,7 @@ public class AdActionHandler {
     }
 
     public void bindDownloadCallback(final AdItem adInfo, MacroValues adRequest) {
+        this.adInfo = adInfo;
         this.adRequest = adRequest;
         // running or paused
         if (getDownloadStatus(adInfo) == 2 || getDownloadStatus(adInfo) == 4) {
