@@ -60,14 +60,44 @@ public class AdRulesTest extends PartnerTestBase {
     }
 
     @Test
-    public void configOverItsLimitCountIsNotRequested() throws Exception {
-        load("l", c("lim", "OPPO", "ol", 6, ",\"adStyle\":3,\"limitCount\":0"));
+    public void configOverItsLimitCountIsNotRequestedAndTheGroupStillEnds() throws Exception {
+        String lim = c("lim", "OPPO", "ol", 6, ",\"adStyle\":3,\"limitCount\":0");
+        load("l", lim);
         JJAdManager.getInstance().getBannerAdView(activity, "k", "l", listener(JJAdManager.AdEventListener.class));
         await("onAdLoaded");
         calls.clear();
         JJAdManager.getInstance().getBannerAdView(activity, "k", "l", listener(JJAdManager.AdEventListener.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(calls.isEmpty());
+        assertEquals("[onError]", calls.keySet().toString());
+        calls.clear();
+        load("l", c("bad", "OPPO", "", 6, ",\"adStyle\":3,\"priority\":0"), lim);
+        JJAdManager.getInstance().getBannerAdView(activity, "k", "l", listener(JJAdManager.AdEventListener.class));
+        await("onError");
+    }
+
+    @Test
+    public void configWithoutManagerNeitherEndsNorHoldsTheGroup() throws Exception {
+        load("m", c("off", "OPPO", "om", 6, ",\"adStyle\":3,\"priority\":0,\"priorityDuration\":5000,\"disabled\":true"),
+                c("on", "OPPO", "om", 6, ",\"adStyle\":3"));
+        JJAdManager.getInstance().getBannerAdView(activity, "k", "m", listener(JJAdManager.AdEventListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.containsKey("onAdLoaded"));
+        assertFalse(calls.containsKey("onError"));
+    }
+
+    @Test
+    public void groupWithoutAnswerFailsAtTheGlobalTimeout() throws Exception {
+        String[] urls = {ServerUrls.DEBUG_URL, ServerUrls.RELEASE_URL};
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            ServerUrls.DEBUG_URL = ServerUrls.RELEASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            load("t", c("t1", "JJ", "jt", 6, ",\"adStyle\":3"));
+            JJAdManager.getInstance().getBannerAdView(activity, "k", "t", listener(JJAdManager.AdEventListener.class));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000));
+            assertTrue(calls.containsKey("onError"));
+        } finally {
+            ServerUrls.DEBUG_URL = urls[0];
+            ServerUrls.RELEASE_URL = urls[1];
+        }
     }
 
     @Test

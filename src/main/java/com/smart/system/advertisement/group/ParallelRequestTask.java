@@ -91,13 +91,15 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     };
 
     /**
-     * Only clears the 30s timer. It sets no flag and reports nothing. After 30s, handleFail ends
-     * the task through isTimeOut.
+     * Ends the task as failed when no result came within 30s, or when run requested nothing.
      */
     private void handleTimeOut() {
         AdLog.d(TAG, "handleTimeOut ->");
         AdLog.d("测试", "回调请求结果： 已经超时了，还没请求结果... this= " + hashCode());
         removeDelayTaskMessage();
+        mTaskOver = true;
+        reportResult((AdConfig) null, false);
+        onGroupResult(null, true);
     }
 
     /**
@@ -143,10 +145,11 @@ public abstract class ParallelRequestTask<V> implements Runnable {
                 AdConfig adData = configData.get(i);
 
                 // This is a break, not a continue. Configs after the first one over its limit are
-                // not requested.
+                // not requested, so they are not counted as pending.
                 boolean hitLimit = checkRequestLimit(adData);
                 if (hitLimit) {
                     AdLog.d(TAG, "limit max= " + adData);
+                    mPendingCount -= configData.size() - i;
                     break; // only load max limit
                 }
 
@@ -168,6 +171,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
                 // request
                 startRequest(adData, listener);
             }
+            // Nothing was requested (no manager, or the first config over its limit).
+            if (checkTaskOver()) handleTimeOut();
         } else {
             AdLog.d(TAG, "configData empty.");
             reportResult((AdConfig) null, false);
@@ -179,13 +184,12 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d(TAG, "startRequestWork ->");
         BaseAdManager manager = AdManagerFactory.getInstance().getManager(mContext, adConfig);
         AdLog.d(TAG, "manager= " + manager);
-        // A missing manager counts the request as finished without going through handleFail. Its
-        // priority stays in mPriorityCache.
+        // A missing manager counts the request as finished and drops its priority. run reports
+        // the group once nothing is pending.
         if (manager == null) {
             AdLog.d(TAG, "request config empty.");
-            reportResult(adConfig, false);
-            onGroupResult(null, true);
             mPendingCount--;
+            if (isTopPriority(adConfig.getPriority())) resetTopPriority();
             return;
         }
         // initSdk runs on the calling thread. Only the request itself is posted to the main
@@ -233,8 +237,9 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d("测试", "请求广告失败： " + adConfig + " this= " + hashCode());
 
         mPendingCount--;
-        // After 30s, any failure ends the task as failed, even while other requests are pending.
-        if (isTimeOut()) {
+        // After 30s, any failure ends the task as failed, even while other requests are pending,
+        // unless a result was already delivered.
+        if (isTimeOut() && !mTaskOver) {
             mTaskOver = true;
             removeDelayTaskMessage();
             reportResult(adConfig, false);
