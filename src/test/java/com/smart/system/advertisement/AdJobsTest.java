@@ -137,7 +137,7 @@ public class AdJobsTest extends PartnerTestBase {
     public void feedPreloadIsPassedToEachPartnerAndStyleThreeRefuses() throws Exception {
         load("f", c("f1", "OPPO", "of", 3, ",\"adStyle\":2"), c("f2", "TT", "tf", 3, ",\"adStyle\":2"));
         JJAdManager.getInstance().preLoadFeedAd(activity, "k", "f", 1, listener(JJAdManager.PreLoadAdEventListener.class), POS);
-        assertEquals(true, await("preLoadedAd")[0]);
+        assertEquals(false, await("preLoadedAd")[0]);
         calls.clear();
         load("f", c("f3", "OPPO", "of", 3, ",\"adStyle\":3"));
         JJAdManager.getInstance().preLoadFeedAd(activity, "k", "f", 1, listener(JJAdManager.PreLoadAdEventListener.class), POS);
@@ -158,7 +158,7 @@ public class AdJobsTest extends PartnerTestBase {
         assertEquals(false, calls.get("preLoadedAd")[0]);
         calls.clear();
         JJAdManager.getInstance().preLoadBannerAdView(activity, "k", "b", listener(JJAdManager.PreLoadAdEventListener.class), POS);
-        assertEquals(true, await("preLoadedAd")[0]);
+        assertEquals(false, await("preLoadedAd")[0]);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     private int    timeoutMessageId = hashCode();
     protected      AdPosition adPosition;
     /**
-     * Raised in startRequest and lowered in onAdsLoaded or a failed onAdLoadResult. A request whose timeout fired keeps
+     * Raised in startRequest and lowered in onAdsLoaded or onAdLoadResult. A request whose timeout fired keeps
      * counting until it returns.
      */
     private int pendingCount = 0;                     // 正在请求的广告数量
@@ -249,6 +249,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         public void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg) {
             AdLog.debug(TAG, "preLoadSuccess ->" + isSuccess);
             reportAdEvent(adConfig, unitId, isSuccess, errorCode, errorMsg, false);
+            pendingCount -- ;
             if (isSuccess) {
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(isSuccess);
@@ -256,7 +257,6 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
                 onSuccessAd(adConfig);
             } else {
                 AdLog.debug(TAG, "请求一个广告失败" + timeoutMessageId );
-                pendingCount -- ;
                 if (pendingCount > 0) {
                     return;
                 }
@@ -279,7 +279,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
             }
 
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
 
         }

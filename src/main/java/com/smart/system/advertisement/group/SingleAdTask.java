@@ -175,7 +175,7 @@ public class SingleAdTask extends SerialRequestTask {
             }
 
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
 
         }
