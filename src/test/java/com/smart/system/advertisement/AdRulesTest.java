@@ -101,6 +101,18 @@ public class AdRulesTest extends PartnerTestBase {
     }
 
     @Test
+    public void singleTaskSkipsAConfigInsideItsIntervalAndReportsShowsAsExposure() throws Exception {
+        AdCacheHelper.getInstance(activity).clear();
+        load("i", c("i1", "OPPO", "oi1", 2, ",\"ecpm\":20,\"requestInterval\":60000"), c("i2", "OPPO", "oi2", 2, ""));
+        JJAdManager.getInstance().getInterstitialAd(activity, "k", "i", listener(JJAdManager.AdEventListener.class));
+        await("onADExposure");
+        assertFalse(calls.containsKey("onAdClick"));
+        calls.clear();
+        JJAdManager.getInstance().getInterstitialAd(activity, "k", "i", listener(JJAdManager.AdEventListener.class));
+        assertEquals("i2", ((AdBaseView) await("onAdLoaded")[0]).getmAdConfigData().adId);
+    }
+
+    @Test
     public void countersAreClearedOncePerDay() throws Exception {
         AdCacheHelper cache = AdCacheHelper.getInstance(activity);
         cache.recordRequest("d", "p");

@@ -82,7 +82,7 @@ public class SingleAdTask extends SerialRequestTask {
             if (adConfig.requestInterval > 0 && System.currentTimeMillis() - AdCacheHelper.getInstance(context).getLastRequestTime(adConfig.partner, adConfig.placementId) < adConfig.requestInterval) {
                 long time = System.currentTimeMillis() - getStartTime();
                 AdStatistics.reportGroupFailure(this.context, placementId, adConfig, unitId, false, "10000000", "The interval since the last request is too short", time, isFromCache());
-                handleFailure("10000000");
+                onNewRound("10000000");
             } else {
                 // Recorded before loading, so later interval checks and sort counts include this
                 // request.
@@ -137,9 +137,9 @@ public class SingleAdTask extends SerialRequestTask {
 
         @Override
         public void onAdShow() {
-            AdLog.debug(logTag, "onAdClick ->");
+            AdLog.debug(logTag, "onADExposure ->");
             if (eventListener != null) {
-                eventListener.onAdClick();
+                eventListener.onADExposure();
             }
         }
 
