@@ -97,10 +97,7 @@ public class GroupRewardTask extends SerialRequestTask {
                 int o2Level = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o2.adId, o2.adType);
                 AdLog.d("GroupRewardAdTask", "ascSort.." + o1.adId + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adId + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
 
-                if ((o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) >= (o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level))) {  //降序
-                    return -1;
-                }
-                return 1;
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level), o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level));  //降序
             }
 
         });

@@ -107,7 +107,7 @@ public class SingleAdTask extends SerialRequestTask {
                 /* 倍率 = Math.pow(策略系数, 请求次数)*/
                 /* 最终ecpm = 倍率*ecpm*/
                 AdLog.debug(logTag, "ascSort.." + o1.adId + o1.getEcpm() * Math.pow(o1.getCoefficient(), req1) + "o2=" + o2.adId + o2.getEcpm() * Math.pow(o2.getCoefficient(), req2));
-                return o1.getEcpm() * Math.pow(o1.getCoefficient(), req1) >= o2.getEcpm() * Math.pow(o2.getCoefficient(), req2) ? -1 : 1;
+                return Double.compare(o2.getEcpm() * Math.pow(o2.getCoefficient(), req2), o1.getEcpm() * Math.pow(o1.getCoefficient(), req1));
             }
         });
     }
