@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.smart.system.advertisement.cache.manager.AdCacheHelper;
+import com.smart.system.advertisement.platform.OppoAdManager;
 import com.smart.system.advertisement.platform.view.ExpressFeedView;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,19 @@ public class OppoPartnerTest extends PartnerTestBase {
         await("onLoaded");
         await("onShowed");
         await("onRewarded");
+        await("onClosed");
+        assertEquals(1, Collections.frequency(called, "onClosed"));
+    }
+
+    @Test
+    public void rewardOnAFinishingActivityFailsAndItsLoaderCanStillBeDestroyed() throws Exception {
+        load("o_gone", cfg("OPPO", "oppo-reward", 10, 1));
+        activity.finish();
+        JJAdManager.getInstance().showRewardAd(activity, "scene", "o_gone",
+                listener(JJAdManager.LoadRewardListener.class));
+        await("onError");
+        // What the page's onDestroy asks of the partner for this position.
+        OppoAdManager.getInstance().setPartnerId("o_gone");
     }
 
     @Test

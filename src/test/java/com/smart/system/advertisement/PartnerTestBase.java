@@ -14,14 +14,18 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Shared set-up of the partner tests: an initialised JJAdManager, configs and recording listeners. */
 abstract class PartnerTestBase {
     Activity activity;
     FrameLayout container;
     final Map<String, Object[]> calls = new ConcurrentHashMap<>();
+    /** The names of the listener calls in the order they came. */
+    final List<String> called = new CopyOnWriteArrayList<>();
 
     @Before
     public void initSdk() {
@@ -55,6 +59,7 @@ abstract class PartnerTestBase {
                         : m.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
             }
             calls.put(m.getName(), args == null ? new Object[0] : args);
+            called.add(m.getName());
             return null;
         }));
     }

@@ -20,8 +20,7 @@ public class RewardVideoAdLoader extends BaseAd {
 
     /**
      * rewardDone and playCompleted stop completion and reward from both being tracked: whichever
-     * arrives second is skipped. Nothing resets them, so they carry over to later loads on the
-     * same instance.
+     * arrives second is skipped. Each load resets them, so every video is tracked.
      */
     private boolean rewardDone = false;
     private boolean playCompleted = false;
@@ -49,6 +48,8 @@ public class RewardVideoAdLoader extends BaseAd {
             return;
         }
         requesting = true;
+        rewardDone = false;
+        playCompleted = false;
         // 标志广告请求开始
         markRequestStart();
         // Request tracking code 1 when not showing quickly and 3 when showing quickly. The result
@@ -170,9 +171,8 @@ public class RewardVideoAdLoader extends BaseAd {
                         AdLog.debug(logTag, "onLandingPageClose ->");
                     }
 
-                    // onAdClicked is called here as well as in onVideoPlayClose, so the listener can
-                    // receive it twice for one video. Event 2 is tracked only if completion has
-                    // not been seen.
+                    // Closing is told only by onVideoPlayClose. Event 2 is tracked only if
+                    // completion has not been seen.
                     @Override
                     public void onReward(Object... objects) {
                         String logTag = "OppoRewardVideoAd";
@@ -182,9 +182,6 @@ public class RewardVideoAdLoader extends BaseAd {
                             listener.onAdSkipped();
                         }
                         rewardDone = true;
-                        if (listener != null) {
-                            listener.onAdClicked();
-                        }
                         if (playCompleted) {
                             AdLog.debug(logTag, "no statistical 1");
                         } else {
@@ -201,7 +198,9 @@ public class RewardVideoAdLoader extends BaseAd {
 
     @Override
     public void destroy() {
-        rewardAd.destroyAd();
+        if (rewardAd != null) {
+            rewardAd.destroyAd();
+        }
     }
 
     @Override
