@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.smart.system.advertisement.ad.AdConfig;
+import com.smart.system.advertisement.ad.AdConfigCache;
 import com.smart.system.advertisement.cache.manager.AdCacheHelper;
+import com.smart.system.advertisement.platform.ExpressFeedAd;
 import com.smart.system.advertisement.platform.OppoAdManager;
 import com.smart.system.advertisement.platform.view.ExpressFeedView;
 
@@ -74,6 +78,20 @@ public class OppoPartnerTest extends PartnerTestBase {
         JJAdManager.getInstance().getFeedAdView(activity, "scene", "o_feed", 1,
                 listener(JJAdManager.ADUnifiedListener.class));
         assertNotSame(view, ((List<AdBaseView>) await("loadAdSuccess")[0]).get(0));
+    }
+
+    @Test
+    public void aTemplateLoaderAnswersEachLoadWithItsOwnRequestAlsoAfterDestroy() throws Exception {
+        load("o_tpl", cfg("OPPO", "oppo-feed", 3, 1), cfg("OPPO", "oppo-feed", 3, 2));
+        List<AdConfig> configs = AdConfigCache.getConfigMap().get("o_tpl");
+        ExpressFeedAd loader = new ExpressFeedAd(activity);
+        for (AdConfig config : configs) {
+            calls.clear();
+            loader.loadExpressListAd(activity, "scene", 1, config, false,
+                    listener(JJAdManager.FeedAdListener.class), new AdPosition.Builder().build());
+            assertSame(config, await("onAdsLoaded")[1]);
+            loader.destroy();
+        }
     }
 
     @Test

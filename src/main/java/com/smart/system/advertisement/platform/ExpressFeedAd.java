@@ -110,103 +110,100 @@ public class ExpressFeedAd extends BaseAd {
         } else {
             AdStatistics.trackRequest(context, request.getAdRequest(), request.getPositionId(), 3);
         }
-        // The NativeTempletAd and its listener are built once. Later calls only run loadAd again,
-        // so results still go through the listener from the first call, with that call's context,
-        // request, size and cache flags.
-        if (null == nativeAd) {
-            NativeAdSize adSize = new NativeAdSize.Builder()
-                    .setWidthInDp(width)
-                    .setHeightInDp(height)
-                    .build();
-            nativeAd =new NativeTempletAd(context, request.getAdRequest().placementId, adSize, new INativeTempletAdListener() {
-                @Override
-                public void onAdSuccess(List<INativeTempletAdView> adList) {
-                    // Only the first ad in the list becomes a view, and the rest are not used. A
-                    // null or empty list goes to onLoadFailed with code 0.
-                    if (adList != null && adList.size() > 0) {
+        // Each call builds its own NativeTempletAd and listener, so results go to this call's
+        // context, request, size and cache flags, and an ad released by destroy() is not reused.
+        NativeAdSize adSize = new NativeAdSize.Builder()
+                .setWidthInDp(width)
+                .setHeightInDp(height)
+                .build();
+        nativeAd =new NativeTempletAd(context, request.getAdRequest().placementId, adSize, new INativeTempletAdListener() {
+            @Override
+            public void onAdSuccess(List<INativeTempletAdView> adList) {
+                // Only the first ad in the list becomes a view, and the rest are not used. A
+                // null or empty list goes to onLoadFailed with code 0.
+                if (adList != null && adList.size() > 0) {
 
-                        // If the context was destroyed while the request was running, this loader
-                        // is marked destroyed. The result is then tracked with code 3, and
-                        // onFeedAdsLoaded receives destroyed=true.
-                        if (context != null && context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
-                            //当前上下文已被销毁，修改destroyed标记
-                            destroyed = true;
-                        }
-                        // Here destroyed overrides both cache flags. fromCache is checked before
-                        // fromAliveCache, which is the reverse of the order used for request
-                        // tracking.
-                        if (destroyed) {
-                            AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
-                                    true, "0", "success", getRequestDuration(), true, 3);
-                        } else if (fromCache) {
-                            AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
-                                    true, "0", "success", getRequestDuration(), true, 2);
-                        } else if (fromAliveCache) {
-                            AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
-                                    true, "0", "success", getRequestDuration(), true, 1);
-                        } else {
-                            // 渠道广告统计: 广告请求成功
-                            AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
-                                    true, "0", "success", getRequestDuration());
-                        }
-                        List<AdBaseView> views = new ArrayList<>();
-                        ExpressFeedView feedView = new ExpressFeedView(context, request.getAdRequest(), request.getPositionId());
-                        feedView.bindAd(request.getFeedListener(), adList.get(0));
-                        feedView.setUseCache(false);
-                        views.add(feedView);
-                        // A weak reference, so this list does not keep the view alive.
-                        adViews.add(new WeakReference<>(feedView));
-                        onFeedAdsLoaded(context, request, fromAliveCache, views, fromCache, destroyed);
-                    } else {
-                        AdLog.debug(logTag, "onNativeExpressAdLoad --> empty datas");
-                        onLoadFailed(0, "no data", context, request, fromAliveCache, fromCache);
+                    // If the context was destroyed while the request was running, this loader
+                    // is marked destroyed. The result is then tracked with code 3, and
+                    // onFeedAdsLoaded receives destroyed=true.
+                    if (context != null && context instanceof Activity && JJAdManager.isDestroy((Activity) context)) {
+                        //当前上下文已被销毁，修改destroyed标记
+                        destroyed = true;
                     }
+                    // Here destroyed overrides both cache flags. fromCache is checked before
+                    // fromAliveCache, which is the reverse of the order used for request
+                    // tracking.
+                    if (destroyed) {
+                        AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
+                                true, "0", "success", getRequestDuration(), true, 3);
+                    } else if (fromCache) {
+                        AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
+                                true, "0", "success", getRequestDuration(), true, 2);
+                    } else if (fromAliveCache) {
+                        AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
+                                true, "0", "success", getRequestDuration(), true, 1);
+                    } else {
+                        // 渠道广告统计: 广告请求成功
+                        AdStatistics.trackRequestResult(context, request.getAdRequest(), request.getPositionId(),
+                                true, "0", "success", getRequestDuration());
+                    }
+                    List<AdBaseView> views = new ArrayList<>();
+                    ExpressFeedView feedView = new ExpressFeedView(context, request.getAdRequest(), request.getPositionId());
+                    feedView.bindAd(request.getFeedListener(), adList.get(0));
+                    feedView.setUseCache(false);
+                    views.add(feedView);
+                    // A weak reference, so this list does not keep the view alive.
+                    adViews.add(new WeakReference<>(feedView));
+                    onFeedAdsLoaded(context, request, fromAliveCache, views, fromCache, destroyed);
+                } else {
+                    AdLog.debug(logTag, "onNativeExpressAdLoad --> empty datas");
+                    onLoadFailed(0, "no data", context, request, fromAliveCache, fromCache);
                 }
+            }
 
-                @Override
-                public void onAdFailed(NativeAdError nativeAdError) {
-                    onLoadFailed(nativeAdError.getCode(), nativeAdError.getMsg(), context, request, fromAliveCache, fromCache);
-                }
+            @Override
+            public void onAdFailed(NativeAdError nativeAdError) {
+                onLoadFailed(nativeAdError.getCode(), nativeAdError.getMsg(), context, request, fromAliveCache, fromCache);
+            }
 
-                @Override
-                public void onRenderSuccess(INativeTempletAdView view) {
+            @Override
+            public void onRenderSuccess(INativeTempletAdView view) {
 
-                }
+            }
 
-                @Override
-                public void onRenderFailed(NativeAdError error, INativeTempletAdView view) {
+            @Override
+            public void onRenderFailed(NativeAdError error, INativeTempletAdView view) {
 
-                }
+            }
 
-                @Override
-                public void onAdClick(INativeTempletAdView adView) {
-                    AdStatistics.trackClick(context, request.getAdRequest(), request.getPositionId()); // 更新点击计数
-                }
+            @Override
+            public void onAdClick(INativeTempletAdView adView) {
+                AdStatistics.trackClick(context, request.getAdRequest(), request.getPositionId()); // 更新点击计数
+            }
 
-                @Override
-                public void onAdShow(INativeTempletAdView adView) {
-                    AdLog.debug(logTag, "onAdShow -->");
-                    AdStatistics.trackShow(context, request.getAdRequest(), request.getPositionId()); // 更新展示计数
-                }
+            @Override
+            public void onAdShow(INativeTempletAdView adView) {
+                AdLog.debug(logTag, "onAdShow -->");
+                AdStatistics.trackShow(context, request.getAdRequest(), request.getPositionId()); // 更新展示计数
+            }
 
-                // The callback only supplies the closed SDK view, so it is handed to every
-                // ExpressFeedView still alive. Cleared references are skipped.
-                @Override
-                public void onAdClose(INativeTempletAdView adView) {
-                    if (!adViews.isEmpty()) {
-                        for (WeakReference<AdBaseView> adViewWR : adViews) {
-                            if (adViewWR != null) {
-                                AdLog.debug(logTag, "onDestroy call");
-                                AdBaseView adView1 = adViewWR.get();
-                                if (adView1 != null && adView1 instanceof ExpressFeedView) {
-                                    ((ExpressFeedView) adView1).handleAdClose(adView);
-                                }
+            // The callback only supplies the closed SDK view, so it is handed to every
+            // ExpressFeedView still alive. Cleared references are skipped.
+            @Override
+            public void onAdClose(INativeTempletAdView adView) {
+                if (!adViews.isEmpty()) {
+                    for (WeakReference<AdBaseView> adViewWR : adViews) {
+                        if (adViewWR != null) {
+                            AdLog.debug(logTag, "onDestroy call");
+                            AdBaseView adView1 = adViewWR.get();
+                            if (adView1 != null && adView1 instanceof ExpressFeedView) {
+                                ((ExpressFeedView) adView1).handleAdClose(adView);
                             }
                         }
                     }
                 }
-            });
-        }
+            }
+        });
         nativeAd.loadAd();
     }
 

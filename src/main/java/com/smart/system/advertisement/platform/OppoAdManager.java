@@ -76,8 +76,7 @@ public class OppoAdManager extends BaseAdManager {
     public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean hasGroup,
                            JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getFeedAdView -> OPPO");
-        // An ExpressFeedAd answers every load through the listener of its first one, so every load
-        // gets a new loader.
+        // Every load gets a new loader; the map keeps the latest for the page's lifecycle calls.
         ExpressFeedAd loader = new ExpressFeedAd(context);
         adsByPositionId.put(config.positionId, loader);
         loader.loadExpressListAd(context, adRequest, count, config, hasGroup, listener, position);
