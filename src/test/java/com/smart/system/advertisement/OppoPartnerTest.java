@@ -106,6 +106,14 @@ public class OppoPartnerTest extends PartnerTestBase {
     }
 
     @Test
+    public void aBannerErrorReachesTheBannerListener() {
+        AdRequest request = new AdRequest.Builder()
+                .setBannerListener(listener(JJAdManager.InterstitialAdListener.class)).build();
+        OppoAdManager.getInstance().reportBannerError(activity, request, 0);
+        assertEquals(false, calls.get("onAdLoadResult")[0]);
+    }
+
+    @Test
     public void unsupportedPartnersAnswerFailureAndTheTaskMovesOn() throws Exception {
         load("o_chain", cfg("TT", "tt", 2, 7), cfg("JD", "jd", 2, 6), cfg("BMOB", "bmob", 2, 5),
                 cfg("SM", "sm", 2, 4), cfg("TTGM", "ttgm", 2, 3), cfg("VIVO", "vivo", 2, 2),

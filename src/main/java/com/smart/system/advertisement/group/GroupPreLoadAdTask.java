@@ -135,7 +135,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         }
         AdRequest request = new AdRequest.Builder().setAdRequest(adConfig).setPositionId(scene).setPosition(adPosition).setFeedListener(listenerAdapter).build();
         if (isFromCache()) {
-            mAdManager.reportBannerError(context,request,maxCount);
+            mAdManager.reportFeedError(context,request,maxCount);
         } else {
             // 调用请求
             mAdManager.loadFeedAd(context, scene, adConfig, maxCount, useCache, listenerAdapter , adPosition);

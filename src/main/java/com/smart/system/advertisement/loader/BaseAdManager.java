@@ -140,8 +140,8 @@ public abstract class BaseAdManager {
      * 上报banner广告出错
      */
     public void reportBannerError(Context context, AdRequest request, int code) {
-        if (request.getFeedListener() != null) {
-            request.getFeedListener()
+        if (request.getBannerListener() != null) {
+            request.getBannerListener()
                     .onAdLoadResult(false, request.getAdRequest(), Integer.toString(0), "illegal data");
         }
     }
