@@ -229,12 +229,12 @@ public class JJAdManager {
 
         try {
             if (mDecStatusReceiver != null) {
-                context.unregisterReceiver(mDecStatusReceiver);
+                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
                 // Clearing the reference makes a second unregister skip this receiver.
                 // Unregistering a receiver that is not registered throws; the catch below logs it.
                 mDecStatusReceiver = null;
             }
-            ReceiverManager.getInstance().unregister(context);
+            ReceiverManager.getInstance().unregister(context.getApplicationContext());
         } catch (Exception e) {
             AdLog.error(TAG, "unregister receiver error:" + e);
         }
