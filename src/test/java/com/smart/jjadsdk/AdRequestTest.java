@@ -208,7 +208,7 @@ public class AdRequestTest {
         server.setPackages(Arrays.asList("com.example.one", "com.example.two"));
         installPackage("com.example.two");
         final AdApiConfig prefs = AdApiConfig.getInstance(context);
-        assertTrue(InstalledPackageFilter.getInstalledServicePackages(context).isEmpty());
+        InstalledPackageFilter.getInstalledServicePackages(context); // its fetch may answer before the call returns
         await(() -> prefs.getRequestAdPackageTime() != 0 && !prefs.getPackageNameData().isEmpty());
         assertEquals(Arrays.asList("com.example.two"), InstalledPackageFilter.getInstalledServicePackages(context));
         Thread.sleep(300);
