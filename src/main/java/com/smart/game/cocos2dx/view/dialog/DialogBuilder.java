@@ -58,7 +58,7 @@ public class DialogBuilder {
         // 消息中的协议链接（ClickableSpan）需要可点击
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface d) {
+            public void onShow(DialogInterface dialogInterface) {
                 TextView message = dialog.findViewById(android.R.id.message);
                 if (message != null) {
                     message.setMovementMethod(LinkMovementMethod.getInstance());
