@@ -324,7 +324,7 @@ public class CocosGameManager {
     }
 
     private ViewGroup content() {
-        return (ViewGroup) mActivity.findViewById(android.R.id.content);
+        return mActivity.findViewById(android.R.id.content);
     }
 
     private static void remove(View view) {

@@ -73,9 +73,7 @@ public class ServiceManager {
                 String className = serviceClass.getString(i);
                 // Each entry must name a class with a public no-argument constructor. The array
                 // order becomes the dispatch order.
-                Class<?> classInstance = Class.forName(className);
-                SDKClass instance = (SDKClass) classInstance.newInstance();
-                services.add(instance);
+                services.add((SDKClass) Class.forName(className).newInstance());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
