@@ -73,7 +73,8 @@ public class CocosGameManager {
             @Override
             public void run() {
                 final FrameLayout container = new FrameLayout(mActivity);
-                content().addView(container, new FrameLayout.LayoutParams(-1, -1));
+                content().addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 JJAdManager.getInstance().showSplashAd(mActivity, null, container, codeId, new JJAdManager.LoadSplashListener() {
                     @Override
                     public void onAdLoaded() {
@@ -312,14 +313,17 @@ public class CocosGameManager {
                     remove(holder);
                 }
             });
-            holder.addView(close, new LinearLayout.LayoutParams(-2, -2, 0));
+            holder.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, 0));
             ((LinearLayout.LayoutParams) close.getLayoutParams()).gravity = Gravity.END;
         }
         for (View view : views) {
             remove(view);
-            holder.addView(view, new LinearLayout.LayoutParams(-1, -2));
+            holder.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        content().addView(holder, new FrameLayout.LayoutParams(-1, -2, top ? Gravity.TOP : Gravity.BOTTOM));
+        content().addView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, top ? Gravity.TOP : Gravity.BOTTOM));
         return holder;
     }
 
@@ -502,12 +506,15 @@ public class CocosGameManager {
         mLoadingView.setBackgroundColor(0xff1e2a3a);
         ProgressBar progressBar = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setId(android.R.id.progress);
-        mLoadingView.addView(progressBar, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        mLoadingView.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView text = new TextView(mActivity);
         text.setId(android.R.id.text1);
         text.setTextColor(Color.WHITE);
-        mLoadingView.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
-        content().addView(mLoadingView, new FrameLayout.LayoutParams(-1, -1));
+        mLoadingView.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
+        content().addView(mLoadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void onLoading(int totalCount, int loadCount) {
