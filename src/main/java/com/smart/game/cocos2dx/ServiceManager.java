@@ -106,12 +106,12 @@ public class ServiceManager {
      * Replaces the service list and gives each new service the view. It does not call
      * init(Context) on them, and earlier instances are dropped without onDestroy.
      */
-    public void init(GLSurfaceView mGlSurfaceView,Context mContext) {
-        this.context = mContext;
+    public void init(GLSurfaceView glSurfaceView,Context context) {
+        this.context = context;
         loadServices();
 
         for (SDKClass sdkc : services) {
-            sdkc.setGLSurfaceView(mGlSurfaceView);
+            sdkc.setGLSurfaceView(glSurfaceView);
         }
     }
 
