@@ -1,7 +1,7 @@
 package com.smart.jjadsdk;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
-import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
+import com.smart.jjadsdk.apiad.view.ExpressBannerAdView;
 
 /**
  * 广告数据定义
@@ -25,9 +25,9 @@ public interface AdData {
     ExpressFeedAdView getExpressAdView();
 
     /**
-     * @return ExpressFeedAdView2
+     * @return ExpressBannerAdView
      */
-    ExpressFeedAdView2 getAdView();
+    ExpressBannerAdView getAdView();
 
 
     /**

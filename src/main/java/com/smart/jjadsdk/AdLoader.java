@@ -3,7 +3,7 @@ package com.smart.jjadsdk;
 import android.content.Context;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
-import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
+import com.smart.jjadsdk.apiad.view.ExpressBannerAdView;
 import com.smart.jjadsdk.manager.AdConfigLoader;
 import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.debug.AppLogger;
@@ -42,11 +42,11 @@ public class AdLoader {
                         if (item.getErrorCode() != 0) {
                             adLoadListener.onError(item.getErrorCode(), item.getErrorMsg());
                         } else {
-                            // Banner data always gets a fresh ExpressFeedAdView2 per load. Nothing
+                            // Banner data always gets a fresh ExpressBannerAdView per load. Nothing
                             // is reused between calls.
                             ExpressBannerAdData smartExpressAdData = new ExpressBannerAdData();
                             //广告View
-                            smartExpressAdData.setView(new ExpressFeedAdView2(context));
+                            smartExpressAdData.setView(new ExpressBannerAdView(context));
                             smartExpressAdData.setAdData(adItemList.get(0));
                             List<AdData> adDataList = new ArrayList<>();
                             adDataList.add(smartExpressAdData);

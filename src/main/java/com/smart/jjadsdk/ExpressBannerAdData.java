@@ -1,7 +1,7 @@
 package com.smart.jjadsdk;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
-import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
+import com.smart.jjadsdk.apiad.view.ExpressBannerAdView;
 import com.smart.jjadsdk.request.model.AdItem;
 
 /**
@@ -14,7 +14,7 @@ public class ExpressBannerAdData implements AdData {
      * Both fields start null. The methods below are no-ops or defaults until the setters run.
      */
     private AdItem adData;
-    private ExpressFeedAdView2 view;
+    private ExpressBannerAdView view;
 
     @Override
     public void render(boolean isRenderDirectlyOpen) {
@@ -28,12 +28,12 @@ public class ExpressBannerAdData implements AdData {
         this.adData = adData;
     }
 
-    protected void setView(ExpressFeedAdView2 view) {
+    protected void setView(ExpressBannerAdView view) {
         this.view = view;
     }
 
     @Override
-    public ExpressFeedAdView2 getAdView() {
+    public ExpressBannerAdView getAdView() {
         return view;
     }
 

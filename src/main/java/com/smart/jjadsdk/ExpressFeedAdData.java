@@ -1,7 +1,7 @@
 package com.smart.jjadsdk;
 
 import com.smart.jjadsdk.apiad.view.ExpressFeedAdView;
-import com.smart.jjadsdk.apiad.view.ExpressFeedAdView2;
+import com.smart.jjadsdk.apiad.view.ExpressBannerAdView;
 import com.smart.jjadsdk.request.model.AdItem;
 
 /**
@@ -59,7 +59,7 @@ public class ExpressFeedAdData implements AdData {
     }
 
     @Override
-    public ExpressFeedAdView2 getAdView() {
+    public ExpressBannerAdView getAdView() {
         // Always null for feed data. Use getExpressAdView instead.
         return null;
     }

@@ -90,7 +90,7 @@ public class AdActionHandler {
             AppLogger.logDebug(TAG, "Macro..oldUrl=" + adItem.getAdInfo().getDownloadUrl());
             List<String> urls = new ArrayList<>();
             urls.add(adItem.getAdInfo().getDownloadUrl());
-            adRequest.setTimeSecond(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
+            adRequest.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
             adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
             adRequest.setClickId(adItem.getClickId());
             List<String> replacedUrls = MacroReplacer.appendClickId(adRequest, adItem.getClickId(), urls);
@@ -357,7 +357,7 @@ public class AdActionHandler {
         if (adInfo.getAdInfo().getMacroType() == 1) {
             Date now = new Date();
             // Set macro values
-            adRequest.setTimeSecond(String.valueOf(ExpressFeedAdView2.toSeconds(System.currentTimeMillis())));
+            adRequest.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
             adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
             adRequest.setClickId(adInfo.getClickId());
             final List<String> finalUrlList = MacroReplacer.appendClickId(adRequest, adInfo.getClickId(), urlList);

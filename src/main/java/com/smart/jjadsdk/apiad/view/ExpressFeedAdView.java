@@ -671,7 +671,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
 
         macroValues.setUtcTs(String.valueOf(downTime));
         macroValues.setClickUpTs(String.valueOf(upTime));
-        macroValues.setSeconds(String.valueOf(ExpressFeedAdView2.toSeconds(upTime)));
+        macroValues.setSeconds(String.valueOf(ExpressBannerAdView.toSeconds(upTime)));
 
         macroValues.setLat(LocationHelper.getInstance().getLatitude(getContext()));
         macroValues.setLon(LocationHelper.getInstance().getLongitude(getContext()));
@@ -706,7 +706,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
                     if (!installReported && adActionHandler != null) {
                         downTime = System.currentTimeMillis();
                         upTime = System.currentTimeMillis();
-                        long seconds = ExpressFeedAdView2.toSeconds(upTime);
+                        long seconds = ExpressBannerAdView.toSeconds(upTime);
 
                         MacroValues replaceBean = getMacroReplaceBean();
                         replaceBean.setUtcTs(String.valueOf(downTime));

@@ -31,7 +31,11 @@ import com.smart.jjadsdk.request.model.AdItem;
 import java.math.BigDecimal;
 import java.util.List;
 
-public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstallListener
+/**
+ * The banner ad view that AdManager.loadAd gives: one of four card layouts, chosen by the ad style. It
+ * records touches for the tracking URL macros and reports the ad's app once it is installed.
+ */
+public class ExpressBannerAdView extends RelativeLayout implements PackageInstallListener
 {
     private static final String LOG_TAG = "b";
     private RelativeLayout bigImageLayout;
@@ -55,17 +59,17 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
     private ImageView dislikeView;
     private ImageView thirdImageView;
 
-    public ExpressFeedAdView2(Context context)
+    public ExpressBannerAdView(Context context)
     {
         this(context, null);
     }
 
-    public ExpressFeedAdView2(Context context, AttributeSet attributeSet)
+    public ExpressBannerAdView(Context context, AttributeSet attributeSet)
     {
         this(context, attributeSet, 0);
     }
 
-    public ExpressFeedAdView2(Context context, AttributeSet attributeSet, int style) {
+    public ExpressBannerAdView(Context context, AttributeSet attributeSet, int style) {
         this(context, attributeSet, style, 0);
     }
 
@@ -73,7 +77,7 @@ public class ExpressFeedAdView2 extends RelativeLayout implements PackageInstall
      * The layout is inflated with this view as root, so the four style containers become direct
      * children. They are looked up once here, and each render only toggles their visibility.
      */
-    public ExpressFeedAdView2(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    public ExpressBannerAdView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr,defStyleRes);
         LayoutInflater inflater = LayoutInflater.from(context);
 
