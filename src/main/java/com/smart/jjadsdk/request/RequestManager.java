@@ -37,13 +37,13 @@ public class RequestManager
     public List<AdItem> getAdList(String requestJson) throws ApiException
     {
         AdListRequest request = new AdListRequest(appContext.getApplicationContext() );
-        // Unchecked cast; a fresh request object is built on every call.
-        return (List<AdItem>) request.requestAds( requestJson );
+        // A fresh request object is built on every call.
+        return request.requestAds( requestJson );
     }
 
     public String fetchConfig() throws ApiException
     {
         ConfigRequest request = new ConfigRequest(appContext.getApplicationContext());
-        return (String) request.requestConfig();
+        return request.requestConfig();
     }
 }

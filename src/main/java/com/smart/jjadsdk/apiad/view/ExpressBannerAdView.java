@@ -25,7 +25,6 @@ import com.smart.jjadsdk.manager.AdConfigLoader;
 import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.debug.AppLogger;
 import com.smart.jjadsdk.macro.MacroValues;
-import com.smart.jjadsdk.request.model.AdImage;
 import com.smart.jjadsdk.request.model.AdItem;
 
 import java.math.BigDecimal;
@@ -86,10 +85,10 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
 
 
         AppLogger.logDebug(LOG_TAG, "JJAPIExpressFeedAdView");
-        bigImageLayout= (RelativeLayout) findViewById(R.id.samrt_ad_bigimage);
-        leftTextLayout=(RelativeLayout) findViewById(R.id.samrt_ad_lefttext);
-        rightTextLayout=(RelativeLayout) findViewById(R.id.samrt_ad_righttext);
-        threeImageLayout=(RelativeLayout) findViewById(R.id.samrt_ad_threeimage);
+        bigImageLayout= findViewById(R.id.samrt_ad_bigimage);
+        leftTextLayout=findViewById(R.id.samrt_ad_lefttext);
+        rightTextLayout=findViewById(R.id.samrt_ad_righttext);
+        threeImageLayout=findViewById(R.id.samrt_ad_threeimage);
         clickHandler=new AdActionHandler();
     }
 
@@ -131,11 +130,11 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
             leftTextLayout.setVisibility(View.GONE);
             rightTextLayout.setVisibility(View.GONE);
             threeImageLayout.setVisibility(View.GONE);
-            titleView=(TextView) bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Title);
-            bigImageView=(ImageView)bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Image);
-            downloadView=(ImageView) bigImageLayout.findViewById(R.id.samrt_ad_download);
+            titleView=bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Title);
+            bigImageView=bigImageLayout.findViewById(R.id.cards_item_title_bigImage_Image);
+            downloadView=bigImageLayout.findViewById(R.id.samrt_ad_download);
             titleView.setText(adItem.getAdInfo().getTitle());
-            sourceView=(ImageView) bigImageLayout.findViewById(R.id.cards_item_bottom_source);
+            sourceView=bigImageLayout.findViewById(R.id.cards_item_bottom_source);
             if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
             {
                 Glide.with(this).load(adItem.getAdInfo().getSourceIconUrl()).apply(requestOptions).into(sourceView);
@@ -144,17 +143,17 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
             int width=getMinScreenWidth(getContext())-DisplayUtils.dpToPx(getContext(),10);
             int height=(int)Math.round(width*0.56);
              if(adItem.getImages().size()>0)
-                 Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(bigImageView);
+                 Glide.with(this).load(adItem.getImages().get(0).getUrl()).apply(requestOptions).into(bigImageView);
         }else if(adItem.getAdInfo().getStyle()==5)
          {
              bigImageLayout.setVisibility(View.GONE);
              leftTextLayout.setVisibility(View.VISIBLE);
              rightTextLayout.setVisibility(View.GONE);
              threeImageLayout.setVisibility(View.GONE);
-             downloadView=(ImageView) leftTextLayout.findViewById(R.id.samrt_ad_download);
-             titleView=(TextView) leftTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
-             rightImageView=(ImageView)leftTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
-             dislikeView=(ImageView)leftTextLayout.findViewById(R.id.iv_listitem_dislike);
+             downloadView=leftTextLayout.findViewById(R.id.samrt_ad_download);
+             titleView=leftTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
+             rightImageView=leftTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
+             dislikeView=leftTextLayout.findViewById(R.id.iv_listitem_dislike);
              if(isShowDisLikeIcon)
              {
                  dislikeView.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
                  }
              });
              titleView.setText(adItem.getAdInfo().getTitle());
-             sourceView=(ImageView) leftTextLayout.findViewById(R.id.cards_item_bottom_source);
+             sourceView=leftTextLayout.findViewById(R.id.cards_item_bottom_source);
 
              if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
@@ -183,7 +182,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
                  sourceView.setVisibility(View.VISIBLE);
              }
              if(adItem.getImages().size()>0)
-                  Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(rightImageView);
+                  Glide.with(this).load(adItem.getImages().get(0).getUrl()).apply(requestOptions).into(rightImageView);
          }
         else if(adItem.getAdInfo().getStyle()==3)
          {
@@ -191,11 +190,11 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
              leftTextLayout.setVisibility(View.GONE);
              rightTextLayout.setVisibility(View.VISIBLE);
              threeImageLayout.setVisibility(View.GONE);
-             downloadView=(ImageView) rightTextLayout.findViewById(R.id.samrt_ad_download);
-             titleView=(TextView)rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
-             rightImageView=(ImageView)rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
+             downloadView=rightTextLayout.findViewById(R.id.samrt_ad_download);
+             titleView=rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_title);
+             rightImageView=rightTextLayout.findViewById(R.id.cards_item_leftText_rightImage_image);
              titleView.setText(adItem.getAdInfo().getTitle());
-             dislikeView=(ImageView)rightTextLayout.findViewById(R.id.iv_listitem_dislike);
+             dislikeView=rightTextLayout.findViewById(R.id.iv_listitem_dislike);
              if(isShowDisLikeIcon)
              {
                  dislikeView.setVisibility(View.VISIBLE);
@@ -214,7 +213,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
                      }
                  }
              });
-             sourceView=(ImageView) rightTextLayout.findViewById(R.id.cards_item_bottom_source);
+             sourceView=rightTextLayout.findViewById(R.id.cards_item_bottom_source);
 
              if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
@@ -223,8 +222,8 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
              }
              if(adItem.getImages().size()>0)
              {
-                 AppLogger.logDebug(LOG_TAG,"RIGHET_TEXTe...url="+((AdImage) adItem.getImages().get(0)).getUrl());
-                 Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(rightImageView);
+                 AppLogger.logDebug(LOG_TAG,"RIGHET_TEXTe...url="+adItem.getImages().get(0).getUrl());
+                 Glide.with(this).load(adItem.getImages().get(0).getUrl()).apply(requestOptions).into(rightImageView);
              }
            }
              else if(adItem.getAdInfo().getStyle()==2)
@@ -233,13 +232,13 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
              leftTextLayout.setVisibility(View.GONE);
              rightTextLayout.setVisibility(View.GONE);
              threeImageLayout.setVisibility(View.VISIBLE);
-             downloadView=(ImageView) threeImageLayout.findViewById(R.id.samrt_ad_download);
-             titleView=(TextView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_title);
-             firstImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_firstImage);
-             secondImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_secondImage);
-             thirdImageView=(ImageView)threeImageLayout.findViewById(R.id.cards_item_title_threeImage_threeImage);
+             downloadView=threeImageLayout.findViewById(R.id.samrt_ad_download);
+             titleView=threeImageLayout.findViewById(R.id.cards_item_title_threeImage_title);
+             firstImageView=threeImageLayout.findViewById(R.id.cards_item_title_threeImage_firstImage);
+             secondImageView=threeImageLayout.findViewById(R.id.cards_item_title_threeImage_secondImage);
+             thirdImageView=threeImageLayout.findViewById(R.id.cards_item_title_threeImage_threeImage);
              titleView.setText(adItem.getAdInfo().getTitle());
-             sourceView=(ImageView) threeImageLayout.findViewById(R.id.cards_item_bottom_source);
+             sourceView=threeImageLayout.findViewById(R.id.cards_item_bottom_source);
 
              if (!TextUtils.isEmpty(adItem.getAdInfo().getSourceIconUrl()))
              {
@@ -256,9 +255,9 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
              if(adItem.getImages().size()>=3)
              {
 
-                 Glide.with(this).load(((AdImage) adItem.getImages().get(0)).getUrl()).apply(requestOptions).into(firstImageView);
-                 Glide.with(this).load(((AdImage) adItem.getImages().get(1)).getUrl()).apply(requestOptions).into(secondImageView);
-                 Glide.with(this).load(((AdImage) adItem.getImages().get(2)).getUrl()).apply(requestOptions).into(thirdImageView);
+                 Glide.with(this).load(adItem.getImages().get(0).getUrl()).apply(requestOptions).into(firstImageView);
+                 Glide.with(this).load(adItem.getImages().get(1).getUrl()).apply(requestOptions).into(secondImageView);
+                 Glide.with(this).load(adItem.getImages().get(2).getUrl()).apply(requestOptions).into(thirdImageView);
              }
          }
 

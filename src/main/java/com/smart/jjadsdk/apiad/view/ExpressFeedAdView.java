@@ -268,12 +268,12 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
         }
         // These text thresholds are checked independently in dp. A 25dp height therefore meets all
         // three and shrinks every title to one line.
-        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), (float) viewHeight) <= 100) {
+        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), viewHeight) <= 100) {
             bigImageTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             bigImageTitle.setMaxLines(1);
 
         }
-        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), (float) viewHeight) < 60) {
+        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), viewHeight) < 60) {
             leftTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             leftTextTitle.setMaxLines(1);
 
@@ -284,7 +284,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
             threeImageTitle.setMaxLines(1);
         }
 
-        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), (float) viewHeight) <= 30) {
+        if (viewHeight > 0 && DisplayUtils.pxToDp(getContext(), viewHeight) <= 30) {
             miniTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             miniTitle.setMaxLines(1);
         }

@@ -31,9 +31,9 @@ public class AdListRequest
     }
 
     /**
-     * @return List&lt;AdItem&gt;; a non-zero "code" in the answer throws ApiException carrying it
+     * @return the ads; a non-zero "code" in the answer throws ApiException carrying it
      */
-    public Object requestAds(String requestJson) throws ApiException
+    public List<AdItem> requestAds(String requestJson) throws ApiException
     {
         List<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("req", requestJson));

@@ -22,7 +22,7 @@ public class ConfigRequest
     /**
      * @return the answer as is: a JSON array of package names
      */
-    public Object requestConfig() throws ApiException
+    public String requestConfig() throws ApiException
     {
         String url = UrlBuilder.buildUrl(context, context.getString(R.string.smart_ads_api_spot_path), null);
         return HttpRequester.getInstance(context).get(url);
