@@ -131,8 +131,7 @@ public class InstalledPackageFilter {
         // (57,600,000 + 28,800,000) / 3,600,000 = 24 hours, which is day 1. With offset 0 the same
         // t is day 0.
         long epochHours = (t + tz.getOffset(t)) / (3600 * 1000);
-        long days = epochHours / 24;
-        return days;
+        return epochHours / 24;
     }
 
 }

@@ -59,15 +59,11 @@ public class AdConfigLoader {
      * background work starts. Request results are posted to the main thread.
      */
     public void loadAdConfig(final AdSlot slot, final Context context, final AdConfigCallback callback) {
-        AdItem adItem = new AdItem();
         if (TextUtils.isEmpty(slot.getAppId()) || TextUtils.isEmpty(slot.getSlotSid())) {
             callback.onError(10003, "APPID or SID is empty");
             return;
         }
 
-        final String appId = slot.getAppId();
-        String[] str = new String[1] ;
-        str[0] = appId;
         TaskExecutor.getInstance().execute(new BackgroundTask() {
             @Override
             protected void doTask() {

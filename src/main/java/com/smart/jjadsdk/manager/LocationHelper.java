@@ -193,7 +193,7 @@ public class LocationHelper {
     private boolean isBaiduLocationAvailable() {
 
         try {
-            Class cls = Class.forName("com.baidu.location.BDLocation");
+            Class.forName("com.baidu.location.BDLocation");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
 

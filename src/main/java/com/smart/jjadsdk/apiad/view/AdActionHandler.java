@@ -25,7 +25,6 @@ import com.smart.system.download.SDTaskStatus;
 import com.smart.system.download.SmartDownload;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -355,7 +354,6 @@ public class AdActionHandler {
         AppLogger.logDebug(TAG, "feedADMonitor...macro" + adInfo.getAdInfo().getMacroType());
 
         if (adInfo.getAdInfo().getMacroType() == 1) {
-            Date now = new Date();
             // Set macro values
             adRequest.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
             adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));

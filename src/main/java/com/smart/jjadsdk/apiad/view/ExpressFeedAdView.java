@@ -31,7 +31,6 @@ import com.smart.jjadsdk.manager.AdConfigLoader;
 import com.smart.jjadsdk.manager.LocationHelper;
 import com.smart.jjadsdk.request.model.AdItem;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -633,7 +632,6 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
                 upRawYPrecise = event.getRawY();
 
                 upTime = System.currentTimeMillis();
-                Date date = new Date();
                 AppLogger.logDebug(TAG, "up_x=" + upX + "click_up_time=" + this.upTime);
                 break;
             default:
