@@ -22,11 +22,7 @@ import java.util.List;
  */
 public class LocationHelper {
 
-    private static final String TAG;
-
-    static {
-        TAG = "b";
-    }
+    private static final String TAG = "b";
 
     private static volatile LocationHelper instance;
 
