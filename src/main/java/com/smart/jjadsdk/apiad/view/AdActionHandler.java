@@ -43,8 +43,8 @@ public class AdActionHandler {
     private boolean initialized = false;
     private boolean pendingRedirect = false;
     private boolean clicked = false;
-    private boolean feedSent = false;
-    private boolean installReported = false;
+    private boolean clickReported = false;
+    private boolean downloadStartReported = false;
 
     private boolean needStartReport = false;
     private boolean downloaderInitialized = false;
@@ -75,13 +75,13 @@ public class AdActionHandler {
         appContext = context.getApplicationContext();
 
         // Send click tracking
-        if (!feedSent) {
+        if (!clickReported) {
             sendTrackingUrls(context, adItem, adItem.getAdInfo().getClickTrackers(), adRequest);
             // 通知广告点击
             if (adListener != null) {
                 adListener.onAdClicked();
             }
-            feedSent = true;
+            clickReported = true;
         }
 
         // Replace the macros in the download url
@@ -163,9 +163,9 @@ public class AdActionHandler {
             needStartReport = false;
         }
         if (TextUtils.isEmpty(adItem.getAdInfo().getDeeplinkUrl())) {
-            if (!fallbackUrlReported) {
+            if (!appLaunchReported) {
                 sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getAppLaunchTrackers(), adRequest);
-                fallbackUrlReported = true;
+                appLaunchReported = true;
             }
             launchApp(adItem, context);
             return true;
@@ -314,9 +314,9 @@ public class AdActionHandler {
         taskOption.setNeedSilentInstall(false);
         SmartDownload.getInstance().startTask(taskOption, null);
 
-        if (!installReported) {
+        if (!downloadStartReported) {
             sendTrackingUrls(context, adInfo, adInfo.getAdInfo().getDownloadStartTrackers(), adRequest);
-            installReported = true;
+            downloadStartReported = true;
         }
         if(listener!=null){
             //执行下载的回调函数
@@ -343,12 +343,12 @@ public class AdActionHandler {
     }
 
 
-    private boolean fallbackUrlReported = false;
+    private boolean appLaunchReported = false;
     private boolean deeplinkReported = false;
     private boolean failureReported = false;
     private boolean deeplinkStartReported = false;
     private boolean openedReported = false;
-    private boolean extraReported = false;
+    private boolean downloadCompleteReported = false;
 
     public void sendTrackingUrls(final Context context, AdItem adInfo, List<String> urlList, MacroValues adRequest) {
         AppLogger.logDebug(TAG, "feedADMonitor...macro" + adInfo.getAdInfo().getMacroType());
@@ -420,9 +420,9 @@ public class AdActionHandler {
 
         @Override
         public void onDownloadTaskFinish(String url, String filePath, String newUrl, int icon) {
-            if (!extraReported) {
+            if (!downloadCompleteReported) {
                 sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDownloadCompleteTrackers(), adRequest);
-                extraReported = true;
+                downloadCompleteReported = true;
             }
         }
 
