@@ -12,7 +12,7 @@ public interface AdData {
     /**
      * 广告信息渲染
      */
-    void render(boolean isDirectOpen);
+    void render(boolean showDislike);
 
     /**
      * 设置 模版广告交互监听

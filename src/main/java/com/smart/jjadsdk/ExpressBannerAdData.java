@@ -17,9 +17,9 @@ public class ExpressBannerAdData implements AdData {
     private ExpressBannerAdView view;
 
     @Override
-    public void render(boolean isRenderDirectlyOpen) {
+    public void render(boolean showDislike) {
         if (view != null) {
-            view.renderAdView(adData,isRenderDirectlyOpen);
+            view.renderAdView(adData,showDislike);
         }
     }
 

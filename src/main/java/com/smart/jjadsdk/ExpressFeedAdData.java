@@ -18,9 +18,9 @@ public class ExpressFeedAdData implements AdData {
     private ExpressFeedAdView expressView;
 
     @Override
-    public void render(boolean isRenderDirectlyOpen) {
+    public void render(boolean showDislike) {
         if (expressView != null) {
-            expressView.renderAdView(adData,isRenderDirectlyOpen);
+            expressView.renderAdView(adData,showDislike);
         }
     }
 

@@ -114,7 +114,7 @@ public class ApiAdViewTest {
     }
 
     /** Loads the slot's ad through AdManager (feed: loadExpressAd, banner: loadAd), renders and attaches it. */
-    private View show(String slot, boolean feed, boolean directOpen) throws InterruptedException {
+    private View show(String slot, boolean feed, boolean showDislike) throws InterruptedException {
         final AdData[] loaded = new AdData[1];
         AdSlot adSlot = new AdSlot.AdSlotBuilder().setSlotSid(slot).setWidth(600).setHeight(400).build();
         AdManager.AdLoadListener listener = new AdManager.AdLoadListener() {
@@ -159,7 +159,7 @@ public class ApiAdViewTest {
                 events.add("installed " + url);
             }
         });
-        ad.render(directOpen);
+        ad.render(showDislike);
         View view = feed ? ad.getExpressAdView() : ad.getAdView();
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();

@@ -74,7 +74,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
     private int viewWidth = 0;
     private int viewHeight = 0;
     private long loadTime = 0;
-    private boolean clickReported = false;
+    private boolean dislikeReported = false;
     private boolean attachReported = false;
     private boolean installReported = false;
     boolean detached = false;
@@ -310,7 +310,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
      * that the touch, attach and install handlers can read it. Only styles 1 to 5 switch layouts.
      * Any other style leaves the layouts as they were.
      */
-    public void renderAdView(final AdItem adInfo, boolean isJJAd) {
+    public void renderAdView(final AdItem adInfo, boolean showDislike) {
         if (getContext() instanceof Activity) {
             Activity activity = (Activity) getContext();
             if (isActivityDestroyed(activity)) {
@@ -469,7 +469,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
         }
 
         if (dislikeButton != null) {
-            if (isJJAd) {
+            if (showDislike) {
                 dislikeButton.setVisibility(VISIBLE);
             } else {
                 dislikeButton.setVisibility(GONE);
@@ -482,7 +482,7 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
                     ExpressFeedAdView.this.removeAllViews();
                     ExpressFeedAdView.this.setVisibility(GONE);
 
-                    ExpressFeedAdView.this.reportAdShow();
+                    ExpressFeedAdView.this.reportDislike();
                     if (interactionListener != null) {
                         interactionListener.onAdClosed();
                     }
@@ -530,15 +530,15 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
     }
 
     /**
-     * Sends the dislike trackers once, guarded by clickReported. Both timestamps are set to the
+     * Sends the dislike trackers once, guarded by dislikeReported. Both timestamps are set to the
      * current time, so the macros carry the report time rather than the time of a touch.
      */
-    private void reportAdShow() {
-        if (!clickReported) {
+    private void reportDislike() {
+        if (!dislikeReported) {
             downTime = System.currentTimeMillis();
             upTime = System.currentTimeMillis();
             adActionHandler.sendTrackingUrls(getContext(), adInfo, adInfo.getAdInfo().getDislikeTrackers(), getMacroReplaceBean());
-            clickReported = true;
+            dislikeReported = true;
         }
     }
 
