@@ -1,12 +1,12 @@
 package com.smart.jjadsdk;
 
 /**
- * Download callbacks from an ad view. The url identifies the same download in both calls.
+ * Download callbacks from an ad view. The package name identifies the same app in both calls.
  */
 public interface DownloadListener {
 
-    void onDownloadStarted(String url, String mimetype);
+    void onDownloadStarted(String packageName, String appName);
 
-    void onDownloadFinished(String url,String saveFilePath);
+    void onDownloadFinished(String packageName,String appName);
 
 }

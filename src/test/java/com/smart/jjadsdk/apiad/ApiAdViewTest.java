@@ -151,12 +151,12 @@ public class ApiAdViewTest {
             }
         });
         ad.setDownloadListener(new DownloadListener() {
-            public void onDownloadStarted(String url, String mimetype) {
-                events.add("download " + url);
+            public void onDownloadStarted(String packageName, String appName) {
+                events.add("download " + packageName);
             }
 
-            public void onDownloadFinished(String url, String saveFilePath) {
-                events.add("installed " + url);
+            public void onDownloadFinished(String packageName, String appName) {
+                events.add("installed " + packageName);
             }
         });
         ad.render(showDislike);
