@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * 用例：
- * AdManager mTTAdManager = AdManager.getInstance();
+ * AdManager adManager = AdManager.getInstance();
  * AdSlot.AdSlotBuilder builder = new AdSlot.AdSlotBuilder();
  * AdSlot slot = builder.setSlotSid("<SLOT_ID>").build();
  * AdManager.getInstance().loadAd(slot, MainActivity.this, null);

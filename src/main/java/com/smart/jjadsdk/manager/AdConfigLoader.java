@@ -68,9 +68,9 @@ public class AdConfigLoader {
             @Override
             protected void doTask() {
                 try {
-                    String url = RequestHelper.buildRequestJson(context.getApplicationContext(), slot);
+                    String requestJson = RequestHelper.buildRequestJson(context.getApplicationContext(), slot);
                     RequestManager manager = RequestManager.getInstance(context.getApplicationContext());
-                    final List<AdItem> adItems = manager.getAdList(url);
+                    final List<AdItem> adItems = manager.getAdList(requestJson);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

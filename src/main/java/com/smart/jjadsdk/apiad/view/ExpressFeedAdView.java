@@ -224,10 +224,10 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
             leftTextImage.setLayoutParams(leftImageparams);
 
 
-            FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) miniImage.getLayoutParams();
-            params4.height = viewHeight;
-            params4.width = (int) (viewHeight * 1.77);
-            miniImage.setLayoutParams(params4);
+            FrameLayout.LayoutParams miniParams = (FrameLayout.LayoutParams) miniImage.getLayoutParams();
+            miniParams.height = viewHeight;
+            miniParams.width = (int) (viewHeight * 1.77);
+            miniImage.setLayoutParams(miniParams);
 
             LinearLayout.LayoutParams paramsFirst = (LinearLayout.LayoutParams) threeImageFirst.getLayoutParams();
             paramsFirst.height = viewHeight - DisplayUtils.dpToPx(getContext(), 77);
@@ -259,10 +259,10 @@ public class ExpressFeedAdView extends RelativeLayout implements PackageInstallL
             leftTextImage.setLayoutParams(leftImageparams);
 
 
-            FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams) miniImage.getLayoutParams();
-            params4.height = DisplayUtils.dpToPx(getContext(), 150);
-            params4.width = (int) (DisplayUtils.dpToPx(getContext(), 150) * 1.77);
-            miniImage.setLayoutParams(params4);
+            FrameLayout.LayoutParams miniParams = (FrameLayout.LayoutParams) miniImage.getLayoutParams();
+            miniParams.height = DisplayUtils.dpToPx(getContext(), 150);
+            miniParams.width = (int) (DisplayUtils.dpToPx(getContext(), 150) * 1.77);
+            miniImage.setLayoutParams(miniParams);
 
         }
         // These text thresholds are checked independently in dp. A 25dp height therefore meets all
