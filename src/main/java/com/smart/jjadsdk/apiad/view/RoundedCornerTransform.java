@@ -24,8 +24,7 @@ public class RoundedCornerTransform extends CenterInside {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap rawRounded = super.transform(pool, toTransform, outWidth, outHeight);
-        return roundCorners(pool, rawRounded);
+        return roundCorners(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
