@@ -47,7 +47,7 @@ public class AdLoader {
                             ExpressBannerAdData smartExpressAdData = new ExpressBannerAdData();
                             //广告View
                             smartExpressAdData.setView(new ExpressBannerAdView(context));
-                            smartExpressAdData.setAdData(adItemList.get(0));
+                            smartExpressAdData.setAdItem(adItemList.get(0));
                             List<AdData> adDataList = new ArrayList<>();
                             adDataList.add(smartExpressAdData);
                             adLoadListener.onAdLoaded(adDataList);
@@ -87,7 +87,7 @@ public class AdLoader {
                             AppLogger.logDebug("onJJExpressFeedAdDataLoaded", "loadExpressListAd -> adPosition= " + adSlot.getWidth() + ", height= " + adSlot.getHeight());
                             // The view is sized from the slot. Unset sizes arrive as 0 by 0.
                             smartExpressAdData.setExpressView(new ExpressFeedAdView(context, adSlot.getWidth(), adSlot.getHeight()));
-                            smartExpressAdData.setAdData(adItemList.get(0));
+                            smartExpressAdData.setAdItem(adItemList.get(0));
                             List<AdData> adDataList = new ArrayList<>();
                             adDataList.add(smartExpressAdData);
                             adLoadListener.onAdLoaded(adDataList);

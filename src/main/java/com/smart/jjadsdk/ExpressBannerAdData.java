@@ -13,19 +13,19 @@ public class ExpressBannerAdData implements AdData {
     /**
      * Both fields start null. The methods below are no-ops or defaults until the setters run.
      */
-    private AdItem adData;
+    private AdItem adItem;
     private ExpressBannerAdView view;
 
     @Override
     public void render(boolean showDislike) {
         if (view != null) {
-            view.renderAdView(adData,showDislike);
+            view.renderAdView(adItem,showDislike);
         }
     }
 
 
-    protected void setAdData(AdItem adData) {
-        this.adData = adData;
+    protected void setAdItem(AdItem adItem) {
+        this.adItem = adItem;
     }
 
     protected void setView(ExpressBannerAdView view) {
@@ -39,8 +39,8 @@ public class ExpressBannerAdData implements AdData {
 
     @Override
     public String getTitle() {
-        // Returns an empty string before setAdData has been called.
-        return adData != null ? adData.getAdInfo().getTitle() : "";
+        // Returns an empty string before setAdItem has been called.
+        return adItem != null ? adItem.getAdInfo().getTitle() : "";
     }
 
     @Override

@@ -14,13 +14,13 @@ public class ExpressFeedAdData implements AdData {
      * Both fields start null. Every method below turns into a no-op or a default while they are
      * unset.
      */
-    private AdItem            adData;
+    private AdItem            adItem;
     private ExpressFeedAdView expressView;
 
     @Override
     public void render(boolean showDislike) {
         if (expressView != null) {
-            expressView.renderAdView(adData,showDislike);
+            expressView.renderAdView(adItem,showDislike);
         }
     }
 
@@ -28,8 +28,8 @@ public class ExpressFeedAdData implements AdData {
         this.expressView = expressView;
     }
 
-    protected void setAdData(AdItem adData) {
-        this.adData = adData;
+    protected void setAdItem(AdItem adItem) {
+        this.adItem = adItem;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class ExpressFeedAdData implements AdData {
 
     @Override
     public String getTitle() {
-        // Returns an empty string before setAdData has been called.
-        return adData != null ? adData.getAdInfo().getTitle() : "";
+        // Returns an empty string before setAdItem has been called.
+        return adItem != null ? adItem.getAdInfo().getTitle() : "";
     }
 
     @Override

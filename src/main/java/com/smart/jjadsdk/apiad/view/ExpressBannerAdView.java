@@ -42,7 +42,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
     private RelativeLayout rightTextLayout;
     private RelativeLayout threeImageLayout;
     private AdActionHandler clickHandler;
-    private AdItem adData;
+    private AdItem adInfo;
     private ImageView downloadView;
     private AdData.AdInteractionListener interactionListener;
     private DownloadListener downloadListener;
@@ -114,7 +114,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
             AppLogger.logDebug(LOG_TAG,"renderAdView  isDestroy");
             return;
         }
-        this.adData=adItem;
+        this.adInfo=adItem;
         AppLogger.logDebug(LOG_TAG,"renderAdView="+adItem.getAdInfo().getStyle());
         // All icons and images share the ad logo as placeholder and error image, with corners
         // rounded by 3.
@@ -302,7 +302,7 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
                             @Override
                             public void onSuccess(List<AdItem> ads)
                             {
-                                adData=ads.get(0);
+                                adInfo=ads.get(0);
                                 clickHandler.bindAd(ads.get(0), getContext(), interactionListener, getMacroReplaceBean());
                             }
                             @Override
@@ -330,13 +330,13 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
         super.onAttachedToWindow();
         AppLogger.logDebug(LOG_TAG,"onAttachedToWindow");
         detached = false;
-        if (attachHandled || (clickHandler == null) || (adData == null))
+        if (attachHandled || (clickHandler == null) || (adInfo == null))
         {
             return;
         }
         downTime = System.currentTimeMillis();
         clickUpTime = System.currentTimeMillis();
-        clickHandler.sendTrackingUrls(getContext(),adData,adData.getAdInfo().getImpressionTrackers(), getMacroReplaceBean());
+        clickHandler.sendTrackingUrls(getContext(),adInfo,adInfo.getAdInfo().getImpressionTrackers(), getMacroReplaceBean());
         attachHandled = true;
         if (interactionListener != null)
         {
@@ -486,11 +486,11 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
     /**********************  下载安装  ************************/
     @Override
     public void onPackageInstalled(String installedPackageName) {
-        if(adData!=null&&adData.getAdInfo().getInteractionType()==2|| adData.getAdInfo().getInteractionType()==3)
+        if(adInfo!=null&&adInfo.getAdInfo().getInteractionType()==2|| adInfo.getAdInfo().getInteractionType()==3)
         {
             AppLogger.logDebug(LOG_TAG,"onPackageInstalled"+installedPackageName);
-            if ((!TextUtils.isEmpty(installedPackageName)) && (!TextUtils.isEmpty(adData.getAdInfo().getPackageName()))
-                    && installedPackageName.equals(adData.getAdInfo().getPackageName())) {
+            if ((!TextUtils.isEmpty(installedPackageName)) && (!TextUtils.isEmpty(adInfo.getAdInfo().getPackageName()))
+                    && installedPackageName.equals(adInfo.getAdInfo().getPackageName())) {
                 // Install URLs are reported once per view. Both timestamps are set to now because
                 // no touch caused the install. This also overwrites the stored touch times that
                 // later macros use.
@@ -502,14 +502,14 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
                     macroValues.setUtcTs(String.valueOf(downTime));
                     macroValues.setClickUpTs(String.valueOf(clickUpTime));
                     macroValues.setSeconds(String.valueOf(clickUptimeSecond));
-                    clickHandler.sendTrackingUrls(getContext(),adData,adData.getAdInfo().getInstalledTrackers(), macroValues);
+                    clickHandler.sendTrackingUrls(getContext(),adInfo,adInfo.getAdInfo().getInstalledTrackers(), macroValues);
                     installHandled = true;
                 }
                 // This callback fires on every matching install, including after the install
                 // report has already been sent.
                 DownloadListener dlListener = this.downloadListener;
                 if (dlListener != null) {
-                    dlListener.onDownloadFinished(adData.getAdInfo().getPackageName(), adData.getAdInfo().getAppName());
+                    dlListener.onDownloadFinished(adInfo.getAdInfo().getPackageName(), adInfo.getAdInfo().getAppName());
                 }
             }
         }
