@@ -38,7 +38,7 @@ public class AdActionHandler {
     private AdItem adInfo;
 
     private DownloadListener listener;
-    private MacroValues adRequest;
+    private MacroValues macroValues;
 
     private boolean initialized = false;
     private boolean pendingRedirect = false;
@@ -67,16 +67,16 @@ public class AdActionHandler {
      * @param adItem response from Ads server
      * @param context Activity context
      * @param adListener listen state of ads
-     * @param adRequest original request to Ads server
+     * @param macroValues values for the macros in the tracking and download urls
      */
-    public void bindAd(AdItem adItem, Context context, AdData.AdInteractionListener adListener, MacroValues adRequest) {
+    public void bindAd(AdItem adItem, Context context, AdData.AdInteractionListener adListener, MacroValues macroValues) {
         this.adInfo = adItem;
-        this.adRequest = adRequest;
+        this.macroValues = macroValues;
         appContext = context.getApplicationContext();
 
         // Send click tracking
         if (!clickReported) {
-            sendTrackingUrls(context, adItem, adItem.getAdInfo().getClickTrackers(), adRequest);
+            sendTrackingUrls(context, adItem, adItem.getAdInfo().getClickTrackers(), macroValues);
             // 通知广告点击
             if (adListener != null) {
                 adListener.onAdClicked();
@@ -89,10 +89,10 @@ public class AdActionHandler {
             AppLogger.logDebug(TAG, "Macro..oldUrl=" + adItem.getAdInfo().getDownloadUrl());
             List<String> urls = new ArrayList<>();
             urls.add(adItem.getAdInfo().getDownloadUrl());
-            adRequest.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
-            adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            adRequest.setClickId(adItem.getClickId());
-            List<String> replacedUrls = MacroReplacer.appendClickId(adRequest, adItem.getClickId(), urls);
+            macroValues.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
+            macroValues.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            macroValues.setClickId(adItem.getClickId());
+            List<String> replacedUrls = MacroReplacer.appendClickId(macroValues, adItem.getClickId(), urls);
             adItem.getAdInfo().setDownloadUrl(replacedUrls.get(0));
         }
 
@@ -159,12 +159,12 @@ public class AdActionHandler {
      */
     private boolean tryOpenApp(AdItem adItem, Context context) {
         if (needStartReport) {
-            sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getInstalledTrackers(), adRequest);
+            sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getInstalledTrackers(), macroValues);
             needStartReport = false;
         }
         if (TextUtils.isEmpty(adItem.getAdInfo().getDeeplinkUrl())) {
             if (!appLaunchReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getAppLaunchTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getAppLaunchTrackers(), macroValues);
                 appLaunchReported = true;
             }
             launchApp(adItem, context);
@@ -181,7 +181,7 @@ public class AdActionHandler {
     private boolean tryOpenDeeplink(AdItem adItem, Context context) {
         try {
             if (!deeplinkStartReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkTryTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkTryTrackers(), macroValues);
                 deeplinkStartReported = true;
             }
             Intent intent = Intent.parseUri(adItem.getAdInfo().getDeeplinkUrl(), Intent.URI_INTENT_SCHEME);
@@ -193,11 +193,11 @@ public class AdActionHandler {
 
             DisplayUtils.onLeaveApp(context);
             if (!deeplinkReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), macroValues);
                 deeplinkReported = true;
             }
             if (!openedReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), macroValues);
                 openedReported = true;
             }
             return true;
@@ -209,27 +209,27 @@ public class AdActionHandler {
                     context.startActivity(intent);
                     DisplayUtils.onLeaveApp(context);
                     if (!deeplinkReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkSuccessTrackers(), macroValues);
                         deeplinkReported = true;
                     }
                     if (!openedReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenSuccessTrackers(), macroValues);
                         openedReported = true;
                     }
                     return true;
                 } catch (Exception exception) {
                     AppLogger.logDebug(TAG, "startDeeplink" + exception.getMessage());
                     if (!failureReported) {
-                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), adRequest);
-                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), adRequest);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), macroValues);
+                        sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), macroValues);
                         failureReported = true;
                     }
                     return false;
                 }
             } else {
                 if (!failureReported) {
-                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), adRequest);
-                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), adRequest);
+                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDeeplinkFailTrackers(), macroValues);
+                    sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getOpenFailTrackers(), macroValues);
                     failureReported = true;
                 }
             }
@@ -315,7 +315,7 @@ public class AdActionHandler {
         SmartDownload.getInstance().startTask(taskOption, null);
 
         if (!downloadStartReported) {
-            sendTrackingUrls(context, adInfo, adInfo.getAdInfo().getDownloadStartTrackers(), adRequest);
+            sendTrackingUrls(context, adInfo, adInfo.getAdInfo().getDownloadStartTrackers(), macroValues);
             downloadStartReported = true;
         }
         if(listener!=null){
@@ -350,15 +350,15 @@ public class AdActionHandler {
     private boolean openedReported = false;
     private boolean downloadCompleteReported = false;
 
-    public void sendTrackingUrls(final Context context, AdItem adInfo, List<String> urlList, MacroValues adRequest) {
+    public void sendTrackingUrls(final Context context, AdItem adInfo, List<String> urlList, MacroValues macroValues) {
         AppLogger.logDebug(TAG, "feedADMonitor...macro" + adInfo.getAdInfo().getMacroType());
 
         if (adInfo.getAdInfo().getMacroType() == 1) {
             // Set macro values
-            adRequest.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
-            adRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            adRequest.setClickId(adInfo.getClickId());
-            final List<String> finalUrlList = MacroReplacer.appendClickId(adRequest, adInfo.getClickId(), urlList);
+            macroValues.setTimeSecond(String.valueOf(ExpressBannerAdView.toSeconds(System.currentTimeMillis())));
+            macroValues.setTimestamp(String.valueOf(System.currentTimeMillis()));
+            macroValues.setClickId(adInfo.getClickId());
+            final List<String> finalUrlList = MacroReplacer.appendClickId(macroValues, adInfo.getClickId(), urlList);
             if (finalUrlList != null && finalUrlList.size() > 0) {
                 // Send tracking urls
                 executor.execute(new BackgroundTask() {
@@ -397,9 +397,9 @@ public class AdActionHandler {
         }
     }
 
-    public void bindDownloadCallback(final AdItem adInfo, MacroValues adRequest) {
+    public void bindDownloadCallback(final AdItem adInfo, MacroValues macroValues) {
         this.adInfo = adInfo;
-        this.adRequest = adRequest;
+        this.macroValues = macroValues;
         // running or paused
         if (getDownloadStatus(adInfo) == 2 || getDownloadStatus(adInfo) == 4) {
             //enable notification on downloading status upon returning back;
@@ -421,7 +421,7 @@ public class AdActionHandler {
         @Override
         public void onDownloadTaskFinish(String url, String filePath, String newUrl, int icon) {
             if (!downloadCompleteReported) {
-                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDownloadCompleteTrackers(), adRequest);
+                sendTrackingUrls(appContext, adInfo, adInfo.getAdInfo().getDownloadCompleteTrackers(), macroValues);
                 downloadCompleteReported = true;
             }
         }
