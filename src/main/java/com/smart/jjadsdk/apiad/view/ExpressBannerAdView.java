@@ -68,8 +68,8 @@ public class ExpressBannerAdView extends RelativeLayout implements PackageInstal
         this(context, attributeSet, 0);
     }
 
-    public ExpressBannerAdView(Context context, AttributeSet attributeSet, int style) {
-        this(context, attributeSet, style, 0);
+    public ExpressBannerAdView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
     /**
