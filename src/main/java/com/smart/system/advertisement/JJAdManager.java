@@ -53,7 +53,7 @@ public class JJAdManager {
     @SuppressLint("StaticFieldLeak")
     private static volatile JJAdManager sInstance;
     private Context mContext;
-    private DeviceStatusReceiver mDecStatusReceiver;
+    private DeviceStatusReceiver mDeviceStatusReceiver;
     private boolean mIsInit = false;
     private boolean mSupportMultiProcess = false;
     public boolean mIsDebug = false;
@@ -212,10 +212,10 @@ public class JJAdManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        mDecStatusReceiver = new DeviceStatusReceiver();
+        mDeviceStatusReceiver = new DeviceStatusReceiver();
         // Screen on and off broadcasts are delivered only to receivers registered at runtime, so
         // this receiver cannot be declared in the manifest.
-        context.registerReceiver(mDecStatusReceiver, filter);
+        context.registerReceiver(mDeviceStatusReceiver, filter);
     }
 
     /**
@@ -228,11 +228,11 @@ public class JJAdManager {
         }
 
         try {
-            if (mDecStatusReceiver != null) {
-                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
+            if (mDeviceStatusReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(mDeviceStatusReceiver);
                 // Clearing the reference makes a second unregister skip this receiver.
                 // Unregistering a receiver that is not registered throws; the catch below logs it.
-                mDecStatusReceiver = null;
+                mDeviceStatusReceiver = null;
             }
             ReceiverManager.getInstance().unregister(context.getApplicationContext());
         } catch (Exception e) {
