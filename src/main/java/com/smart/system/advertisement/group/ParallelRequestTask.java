@@ -98,7 +98,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d("测试", "回调请求结果： 已经超时了，还没请求结果... this= " + hashCode());
         removeDelayTaskMessage();
         mTaskOver = true;
-        reportResult((AdConfig) null, false);
+        reportResult(null, false);
         onGroupResult(null, true);
     }
 
@@ -175,7 +175,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             if (checkTaskOver()) handleTimeOut();
         } else {
             AdLog.d(TAG, "configData empty.");
-            reportResult((AdConfig) null, false);
+            reportResult(null, false);
             onGroupResult(null, true);
         }
     }
@@ -332,10 +332,10 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     }
 
     private void sortAds(List<AdConfig> configData) {
-        Collections.sort(configData, new Comparator() {
+        Collections.sort(configData, new Comparator<AdConfig>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return comparePriority((AdConfig) o1, (AdConfig) o2);
+            public int compare(AdConfig o1, AdConfig o2) {
+                return comparePriority(o1, o2);
             }
 
             public int comparePriority(AdConfig adConfig1, AdConfig adConfig2) {

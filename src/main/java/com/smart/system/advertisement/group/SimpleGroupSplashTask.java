@@ -115,7 +115,7 @@ public class SimpleGroupSplashTask extends SerialRequestTask {
         @Override
         public void onError(String code, String message) {
             AdLog.d("GroupSplashAdTask", "onError");
-            reportAdEvent(getCurrentAd(), positionId, false, String.valueOf(code),
+            reportAdEvent(getCurrentAd(), positionId, false, code,
                     message, false);
 
 
