@@ -89,10 +89,10 @@ public class GroupRewardTask extends SerialRequestTask {
         Collections.sort(configList, new Comparator<AdConfig>() {
             @Override
             public int compare(AdConfig o1, AdConfig o2) {
-                return ascSort(o1, o2);
+                return compareDecayedWeight(o1, o2);
             }
 
-            private int ascSort(AdConfig o1, AdConfig o2) {
+            private int compareDecayedWeight(AdConfig o1, AdConfig o2) {
                 int o1Level = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o1.adId, o1.adType);
                 int o2Level = AdCacheHelper.getInstance(context.getApplicationContext()).getRequestCount(o2.adId, o2.adType);
                 AdLog.d("GroupRewardAdTask", "ascSort.." + o1.adId + (o1.getWeight() * Math.pow(o1.getDecayRate(), o1Level)) + "o2=" + o2.adId + o2.getWeight() * Math.pow(o2.getDecayRate(), o2Level));
