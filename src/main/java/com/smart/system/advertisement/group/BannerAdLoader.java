@@ -42,7 +42,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
     }
 
     @Override
-    protected void onGroupResult(AdListener listener, boolean isFromCache) {
+    protected void deliverFailure(AdListener listener, boolean isFromCache) {
         AdLog.debug(getLogTag(), "returnFail -> li= " + listener + ", isCache= " + isFromCache);
         if (eventListener != null) {
             eventListener.onError();
@@ -50,7 +50,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
     }
 
     @Override
-    protected void onCacheResult(AdListener listener, AdBaseView result, boolean isCache) {
+    protected void deliverSuccess(AdListener listener, AdBaseView result, boolean isCache) {
         AdLog.debug(getLogTag(), "returnSuccess -> li= " + listener + ", isCache= " + isCache);
         if (eventListener != null) {
             eventListener.onAdLoaded(isCache ? cachedAdView : result);
@@ -58,7 +58,7 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
     }
 
     @Override
-    protected boolean hasCache() {
+    protected boolean isCacheEmpty() {
         return mCurAd == null && cachedAdView == null;
     }
 

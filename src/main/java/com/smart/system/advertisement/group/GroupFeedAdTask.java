@@ -49,7 +49,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void onGroupResult(AdListener listener, boolean isFromCache) {
+    protected void deliverFailure(AdListener listener, boolean isFromCache) {
         AdLog.debug("GroupFeedAdTask", "requestFail -> mCacheAdBaseViews= "+ cachedAdViews);
         AdLog.debug("GroupFeedAdTask", "returnFail -> li= " +listener +", isCache= " + isFromCache);
         if (isFromCache) {
@@ -62,7 +62,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void onCacheResult(AdListener listener, List<AdBaseView> result, boolean isCache) {
+    protected void deliverSuccess(AdListener listener, List<AdBaseView> result, boolean isCache) {
         AdLog.debug("GroupFeedAdTask", "requestSuccess -> mCacheAdBaseViews= "+ cachedAdViews);
         AdLog.debug("GroupFeedAdTask", "returnSuccess -> li= " +listener +", isCache= " + isCache);
         if (isCache) {
@@ -75,7 +75,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected boolean hasCache() {
+    protected boolean isCacheEmpty() {
         return mCurAd == null && cachedAdViews == null;
     }
 

@@ -32,7 +32,7 @@ import java.util.WeakHashMap;
 public abstract class ParallelRequestTask<V> implements Runnable {
     private static final String TAG = "ParallelRequestTask";
     // end of the priority window
-    private static final int MSG_TIME_OUT = 1001;
+    private static final int MSG_PRIORITY_END = 1001;
     // global 30s timeout
     private static final int MSG_DELAY = 2001;
     protected Context mContext;
@@ -74,7 +74,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
                     handleTimeOut();
                     break;
                 }
-                case MSG_TIME_OUT: {
+                case MSG_PRIORITY_END: {
                     if (mTaskOver) {
                         AdLog.d(TAG, "task is over.");
                         return;
@@ -99,17 +99,17 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         removeDelayTaskMessage();
         mTaskOver = true;
         reportResult(null, false);
-        onGroupResult(null, true);
+        deliverFailure(null, true);
     }
 
     /**
      * Runs when the priority window ends, or from handleFail once every request has finished. If
-     * hasCache() is true, nothing is delivered. Otherwise mCurAd, the ad kept during the window,
+     * isCacheEmpty() is true, nothing is delivered. Otherwise mCurAd, the ad kept during the window,
      * is delivered.
      */
     private void handleMsgPriority() {
         AdLog.d(TAG, "handleMsgPriority ->");
-        if (hasCache()) {
+        if (isCacheEmpty()) {
             AdLog.d(TAG, "priority result:  cache null.");
             return;
         }
@@ -120,7 +120,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d(TAG, "priority result: callback app.");
         AdLog.d("测试", "回调请求结果： " + mCurAd + " this= " + hashCode());
         reportResult(mCurAd, true);
-        onCacheResult(null, null, true);
+        deliverSuccess(null, null, true);
         // cache to local
         AdCacheManager.getInstance(mContext.getApplicationContext()).putAd(mCurAd);
         onTaskDone();
@@ -176,7 +176,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         } else {
             AdLog.d(TAG, "configData empty.");
             reportResult(null, false);
-            onGroupResult(null, true);
+            deliverFailure(null, true);
         }
     }
 
@@ -213,8 +213,8 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     protected void sendDelayTaskMessage() {
         AdLog.d(TAG, "sendDelayTaskMessage ->");
         AdLog.d("测试", "优先时段计时开始 -> this= " + hashCode());
-        if (!mHandler.hasMessages(MSG_TIME_OUT)) {
-            mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, mPriorityDuration);
+        if (!mHandler.hasMessages(MSG_PRIORITY_END)) {
+            mHandler.sendEmptyMessageDelayed(MSG_PRIORITY_END, mPriorityDuration);
         }
         if (!mHandler.hasMessages(MSG_DELAY)) {
             mHandler.sendEmptyMessageDelayed(MSG_DELAY, 30 * 1000);
@@ -243,7 +243,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             mTaskOver = true;
             removeDelayTaskMessage();
             reportResult(adConfig, false);
-            if (listener != null) onGroupResult(listener, false);
+            if (listener != null) deliverFailure(listener, false);
             AdLog.d(TAG, "handleFail -> result: time out");
             return;
         }
@@ -261,7 +261,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         }
         // All requests are done. If an ad was kept and the window is still open, it is delivered
         // now instead of waiting for the timer.
-        if (!hasCache() && mHandler.hasMessages(MSG_TIME_OUT)) {
+        if (!isCacheEmpty() && mHandler.hasMessages(MSG_PRIORITY_END)) {
             AdLog.d(TAG, "handleFail but has cached.");
             handleMsgPriority();
             return;
@@ -271,7 +271,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
             removeDelayTaskMessage();
             AdLog.d(TAG, "handleFail result: callback app.");
             reportResult(adConfig, false);
-            if (listener != null) onGroupResult(listener, false);
+            if (listener != null) deliverFailure(listener, false);
         }
         mTaskOver = true;
     }
@@ -289,7 +289,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         // 当前 > 目标优先级（现有缓存队列中最高）
         if (isInPriorityWindow() && !isTopPriority(adConfig.getPriority())) {
             // No cache
-            if (hasCache()) {
+            if (isCacheEmpty()) {
                 AdLog.d(TAG, "handleSuccess cache empty");
                 onAdReady(adConfig, ad);
                 return;
@@ -313,7 +313,7 @@ public abstract class ParallelRequestTask<V> implements Runnable {
         AdLog.d(TAG, "handleSuccess result: task over.");
         AdLog.d("测试", "回调请求结果： " + adConfig + " this= " + hashCode());
         reportResult(adConfig, true);
-        if (listener != null) onCacheResult(listener, ad, false);
+        if (listener != null) deliverSuccess(listener, ad, false);
         // cache to local
         AdCacheManager.getInstance(mContext.getApplicationContext()).putAd(adConfig);
     }
@@ -470,19 +470,19 @@ public abstract class ParallelRequestTask<V> implements Runnable {
     /**
      * 广告请求结束后的回调
      */
-    protected abstract void onGroupResult(AdListener listener, boolean success);
+    protected abstract void deliverFailure(AdListener listener, boolean isFromCache);
 
     /**
      * 缓存是否为空
      *
      * @return true 表示没有缓存
      */
-    protected abstract boolean hasCache();
+    protected abstract boolean isCacheEmpty();
 
     /**
      * 回调最终广告结果
      */
-    protected abstract void onCacheResult(AdListener listener, V ad, boolean isTimeOut);
+    protected abstract void deliverSuccess(AdListener listener, V ad, boolean isCache);
 
     /**
      * 任务回调结束后的资源处理
