@@ -76,7 +76,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String msg) {
+    public void onError(String msg) {
         AdLog.debug(TAG, "没有下一个广告可请求 onError -> 当前正在请求的广告" + pendingCount);
         if (pendingCount > 0) {
             return;

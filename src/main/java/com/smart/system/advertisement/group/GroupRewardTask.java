@@ -66,7 +66,7 @@ public class GroupRewardTask extends SerialRequestTask {
      * listener has had its onError.
      */
     @Override
-    public void onError2(String errorMsg) {
+    public void onError(String errorMsg) {
         AdLog.d("GroupRewardAdTask", "没有下一个广告可请求 onError ->");
 
         handleFailure(errorMsg);

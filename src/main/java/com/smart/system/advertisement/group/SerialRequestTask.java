@@ -60,7 +60,7 @@ public abstract class SerialRequestTask implements Runnable {
      * @param error 错误信息
      */
 
-    public void onError2(String error) {
+    public void onError(String error) {
         AdLog.d("SerialRequestTask", "onError ->");
         AdLog.d("SerialRequestTask", "请求广告失败 ->" + (mLastAd == null ? "" : mLastAd));
         // handleFailure runs before the group failure is reported. mLastAd is then moved forward
@@ -137,7 +137,7 @@ public abstract class SerialRequestTask implements Runnable {
             }
         } else {
             AdLog.d("SerialRequestTask", "已经无广告分组数据可请求");
-            onError2("0");
+            onError("0");
         }
     }
 

@@ -53,7 +53,7 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String msg) {
+    public void onError(String msg) {
         AdLog.debug(logTag, "没有下一个广告可请求 onError -> ");
         handleFailure(msg);
         long time = System.currentTimeMillis() - getStartTime();
