@@ -97,9 +97,9 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     /**
-     * Does not reorder anything. It returns true for a non-null, non-empty list.
+     * Returns true for a non-null, non-empty list.
      */
-    private boolean sortAds(List<AdBaseView> adBaseViews) {
+    private boolean hasResult(List<AdBaseView> adBaseViews) {
         if (adBaseViews != null && !adBaseViews.isEmpty()) {
             AdLog.debug("GroupFeedAdTask", "checkResult ad size= " + adBaseViews.size());
             return true;
@@ -159,12 +159,12 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
         public void onAdsLoaded(List<AdBaseView> adBaseViews, AdConfig adConfig, String errorCode, String errorMsg) {
             AdLog.debug("GroupFeedAdTask" , String.format("loadAdResult -> mTaskOver= %b, adData= %s", mTaskOver, adData));
             // The result is reported before it is handled as a failure or a success.
-            if (sortAds(adBaseViews)) {
+            if (hasResult(adBaseViews)) {
                 reportAdEvent(adConfig, mScene, true, errorCode, errorMsg, adBaseViews.get(0).getUseCache());
             } else {
                 reportAdEvent(adConfig, mScene, false, errorCode, errorMsg, false);
             }
-            if (!sortAds(adBaseViews)) {
+            if (!hasResult(adBaseViews)) {
                 handleFail(adData, unifiedListener);
             } else {
                 handleSuccess(adBaseViews, adData, unifiedListener);

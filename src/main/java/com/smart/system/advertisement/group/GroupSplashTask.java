@@ -55,7 +55,7 @@ public class GroupSplashTask extends SerialRequestTask {
     public void handleFailure(String pdErrorCode) {
         // Navigation runs before the error reaches the listener. By onError the close intent has
         // already started and, with finishOnJump, the activity is finishing.
-        getNextAd();
+        jumpToMain();
         listenerWrapper.notifyError("group", pdErrorCode);
 
     }
@@ -82,7 +82,7 @@ public class GroupSplashTask extends SerialRequestTask {
         });
     }
 
-    private void getNextAd() {
+    private void jumpToMain() {
         AdLog.d("GroupSplashAdTask", "jump");
         startMainActivity(activity, listenerWrapper);
         // An activity that is already finishing is not finished again. With finishOnJump false it

@@ -51,12 +51,12 @@ public class SimpleGroupSplashTask extends SerialRequestTask {
     public void handleFailure(String pdErrorCode) {
         // Navigation comes before the error callback, so the listener's onError runs after the
         // close intent has started.
-        getNextAd();
+        jumpToMain();
         listenerWrapper.notifyError("group", pdErrorCode);
 
     }
 
-    private void getNextAd() {
+    private void jumpToMain() {
         AdLog.d("GroupSplashAdTask", "jump");
         startMainActivity(activity, listenerWrapper);
         // An activity that is already finishing is left alone. With finishOnJump false it stays

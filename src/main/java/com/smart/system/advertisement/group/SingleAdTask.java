@@ -39,17 +39,17 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     /**
-     * When isPassToB is set, startRequest reports instead of loading.
+     * When isFromCache is set, startRequest reports instead of loading.
      */
     public SingleAdTask(Context context, String unitId, String placementId,
-                        JJAdManager.PreLoadAdEventListener listener, AdPosition position , boolean isPassToB) {
+                        JJAdManager.PreLoadAdEventListener listener, AdPosition position , boolean isFromCache) {
         super(context, unitId, placementId);
         this.context = context;
         this.unitId = unitId;
         this.placementId = placementId;
         listenerAdapter = new EventListenerAdapter(listener);
         this.adPosition = position;
-        setFromCache(isPassToB);
+        setFromCache(isFromCache);
     }
 
     @Override
