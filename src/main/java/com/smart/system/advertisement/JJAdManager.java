@@ -809,7 +809,7 @@ public class JJAdManager {
 
         void onAdClosed();
 
-        void onAdFailed(int advertItem, String adtId, AdConfig mAdCfgInfo);
+        void onAdFailed(int errorCode, String message, AdConfig adConfig);
     }
 
     /**
@@ -865,9 +865,9 @@ public class JJAdManager {
 
         void onAdViewReady(AdBaseView adView);
 
-        void onAdFailed(AdConfig adConfig, String key, String msg);
+        void onAdFailed(AdConfig adConfig, String errorCode, String errorMsg);
 
-        void onAdLoadResult(boolean isSucc, AdConfig adConfig, String adExporKey, String adId);
+        void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg);
 
         void onAdSkipped();
 
@@ -887,9 +887,9 @@ public class JJAdManager {
     public interface FeedAdListener extends AdListener {
         void onAdViewReady(AdBaseView adView);
 
-        void onAdsLoaded(List<AdBaseView> list, AdConfig adConfig, String exporKey, String adId);
+        void onAdsLoaded(List<AdBaseView> list, AdConfig adConfig, String errorCode, String errorMsg);
 
-        void onAdLoadResult(boolean isSucc, AdConfig adConfig, String exporKey, String adId);
+        void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg);
     }
 
 

@@ -95,13 +95,13 @@ public class BannerAdLoader extends ParallelRequestTask<AdBaseView> {
         }
 
         @Override
-        public void onAdFailed(AdConfig adConfig, String key, String msg) {
-            reportAdEvent(adData, mScene, false, key, msg, false);
+        public void onAdFailed(AdConfig adConfig, String errorCode, String errorMsg) {
+            reportAdEvent(adData, mScene, false, errorCode, errorMsg, false);
             handleFail(adData, this);
         }
 
         @Override
-        public void onAdLoadResult(boolean isSucc, AdConfig adConfig, String adExporKey, String adId) {
+        public void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg) {
         }
 
         @Override
