@@ -885,7 +885,7 @@ public class JJAdManager {
 
 
     public interface FeedAdListener extends AdListener {
-        void onAdViewReady(AdBaseView adView);
+        void onAdViewClosed(AdBaseView adView);
 
         void onAdsLoaded(List<AdBaseView> list, AdConfig adConfig, String errorCode, String errorMsg);
 

@@ -134,7 +134,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
          * @param adBaseView 需要移除的View
          */
         @Override
-        public void onAdViewReady(AdBaseView adBaseView) {
+        public void onAdViewClosed(AdBaseView adBaseView) {
             AdLog.debug("GroupFeedAdTask" , String.format("removeView -> mTaskOver= %b, adData= %s", mTaskOver, adData));
             // Views from a config whose request was interrupted are not passed on for removal.
             if (isTaskInterrupted(adData)) {

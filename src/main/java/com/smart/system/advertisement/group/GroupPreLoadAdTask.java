@@ -237,7 +237,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onAdViewReady(AdBaseView adBaseView) {
+        public void onAdViewClosed(AdBaseView adBaseView) {
             if (unifiedListener != null) {
                 unifiedListener.removeView(adBaseView);
             }

@@ -157,7 +157,7 @@ public class JjAdManager extends BaseAdManager {
             @Override
             public void onAdClosed() {
                 if (feedListener != null) {
-                    feedListener.onAdViewReady(view);
+                    feedListener.onAdViewClosed(view);
                 } else if (listener != null) {
                     listener.onAdCloseAction();
                 }

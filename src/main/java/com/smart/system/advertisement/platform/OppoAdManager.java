@@ -102,7 +102,7 @@ public class OppoAdManager extends BaseAdManager {
             adsByPositionId.put(config.positionId, loader);
             loader.loadExpressListAd(context, adRequest, 1, config, false, new JJAdManager.FeedAdListener() {
                 @Override
-                public void onAdViewReady(AdBaseView adView) {
+                public void onAdViewClosed(AdBaseView adView) {
                     // The template ad was closed.
                     if (listener != null) {
                         listener.onAdCloseAction();

@@ -39,7 +39,7 @@ public class ExpressFeedView extends AdBaseView<INativeTempletAdView> {
         AdLog.debug(TAG, "handleAdClose ->");
         removeFromParent(this);
         if (feedListener != null) {
-            feedListener.onAdViewReady(this);
+            feedListener.onAdViewClosed(this);
         }
         if (getFeedViewOperateListener() != null) {
             getFeedViewOperateListener().onRemoveView();
