@@ -631,7 +631,7 @@ public class JJAdManager {
                         // showSplashEyeView uses getManager with a context.
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(config);
                         if (adManager != null) {
-                            adManager.setPartnerId(adId);
+                            adManager.onPageDestroy(adId);
                         }
                     }
                 }
@@ -663,9 +663,9 @@ public class JJAdManager {
                     for (AdConfig config : configs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(config);
                         if (adManager != null) {
-                            // Each manager found for the page's ad ids is asked to preload again
+                            // Each manager found for the page's ad ids is told
                             // when the page resumes.
-                            adManager.preload(adId);
+                            adManager.onPageResume(adId);
                         }
                     }
                 }
@@ -692,9 +692,9 @@ public class JJAdManager {
                     for (AdConfig config : configs) {
                         BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(config);
                         if (adManager != null) {
-                            // Each manager for the page's ad ids is told to close that id's ad
+                            // Each manager for the page's ad ids is told
                             // when the page pauses.
-                            adManager.closeAd(adId);
+                            adManager.onPagePause(adId);
                         }
                     }
                 }

@@ -59,7 +59,7 @@ public class OppoPartnerTest extends PartnerTestBase {
                 listener(JJAdManager.LoadRewardListener.class));
         await("onError");
         // What the page's onDestroy asks of the partner for this position.
-        OppoAdManager.getInstance().setPartnerId("o_gone");
+        OppoAdManager.getInstance().onPageDestroy("o_gone");
     }
 
     @Test

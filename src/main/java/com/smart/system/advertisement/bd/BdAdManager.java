@@ -102,7 +102,7 @@ public class BdAdManager  extends BaseAdManager {
 
 
     @Override
-    public void setPartnerId(String positionId) {
+    public void onPageDestroy(String positionId) {
         AdLog.b("BdAdManager","" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
@@ -112,7 +112,7 @@ public class BdAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void preload(final String positionId) {
+    public void onPageResume(final String positionId) {
         AdLog.b("BdAdManager","" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
@@ -121,7 +121,7 @@ public class BdAdManager  extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(final String positionId) {
+    public void onPagePause(final String positionId) {
         AdLog.b("BdAdManager","" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {

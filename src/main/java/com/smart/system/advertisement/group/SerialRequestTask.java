@@ -122,11 +122,11 @@ public abstract class SerialRequestTask implements Runnable {
                 startRequest(mContext, mScene, adData, manager);
                 AppLifecycleTracker.LifecycleState state = AppLifecycleTracker.getInstance().getState();
                 if (state == AppLifecycleTracker.LifecycleState.RESUME) {
-                    manager.preload(mConfigName);
+                    manager.onPageResume(mConfigName);
                 } else if (state == AppLifecycleTracker.LifecycleState.PAUSE) {
-                    manager.closeAd(mConfigName);
+                    manager.onPagePause(mConfigName);
                 } else if (state == AppLifecycleTracker.LifecycleState.DESTROY) {
-                    manager.setPartnerId(mConfigName);
+                    manager.onPageDestroy(mConfigName);
                 }
             } else {
                 // adManager为空时跳过该广告，继续请求下一个广告

@@ -187,17 +187,17 @@ public class JjAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setPartnerId(String positionId) {
+    public void onPageDestroy(String positionId) {
         AdLog.b(TAG, "" + positionId);
     }
 
     @Override
-    public void preload(String positionId) {
+    public void onPageResume(String positionId) {
         AdLog.b(TAG, "" + positionId);
     }
 
     @Override
-    public void closeAd(String positionId) {
+    public void onPagePause(String positionId) {
         AdLog.b(TAG, "" + positionId);
     }
 }

@@ -20,7 +20,7 @@ public abstract class BaseAdManager {
 
     protected String appId;
 
-    public abstract void setPartnerId(String partnerId);
+    public abstract void onPageDestroy(String positionId);
 
     /**
      * 初始化sdk
@@ -33,7 +33,7 @@ public abstract class BaseAdManager {
     public abstract void loadSplash(Activity context, String adRequest, ViewGroup container, AdConfig config,
             JJAdManager.LoadSplashListener adLoadListener, boolean customSkip, AdPosition adPosition);
 
-    public abstract void preload(String requestId);
+    public abstract void onPageResume(String positionId);
 
     /**
      * 请求插屏广告
@@ -72,7 +72,7 @@ public abstract class BaseAdManager {
 
     }
 
-    public abstract void closeAd(String adRequest);
+    public abstract void onPagePause(String positionId);
 
     /**
      * Looks up appId only while it is null or empty, so a value already set is never replaced.

@@ -50,14 +50,14 @@ public abstract class UnbundledAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setPartnerId(String positionId) {
+    public void onPageDestroy(String positionId) {
     }
 
     @Override
-    public void preload(String positionId) {
+    public void onPageResume(String positionId) {
     }
 
     @Override
-    public void closeAd(String positionId) {
+    public void onPagePause(String positionId) {
     }
 }

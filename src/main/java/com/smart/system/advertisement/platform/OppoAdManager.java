@@ -141,7 +141,7 @@ public class OppoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void setPartnerId(String positionId) {
+    public void onPageDestroy(String positionId) {
         AdLog.b(TAG, "" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
@@ -151,7 +151,7 @@ public class OppoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void preload(final String positionId) {
+    public void onPageResume(final String positionId) {
         AdLog.b(TAG, "" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
@@ -160,7 +160,7 @@ public class OppoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(final String positionId) {
+    public void onPagePause(final String positionId) {
         AdLog.b(TAG, "" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
