@@ -151,9 +151,9 @@ public abstract class BaseAd<T> {
 
     public abstract void destroy();
 
-    public abstract void pause();
+    public abstract void onPageResume();
 
-    public abstract void resume();
+    public abstract void onPagePause();
 
 
 }

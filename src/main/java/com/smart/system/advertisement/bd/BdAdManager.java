@@ -116,7 +116,7 @@ public class BdAdManager  extends BaseAdManager {
         AdLog.b("BdAdManager","" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
-            cache.pause();
+            cache.onPageResume();
         }
     }
 
@@ -125,7 +125,7 @@ public class BdAdManager  extends BaseAdManager {
         AdLog.b("BdAdManager","" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
-            cache.resume();
+            cache.onPagePause();
         }
     }
 

@@ -278,12 +278,12 @@ public class ExpressFeedAd extends BaseAd {
     }
 
     @Override
-    public void pause() {
+    public void onPageResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void resume() {
+    public void onPagePause() {
         AdLog.debug(logTag, "onPause ->");
     }
 

@@ -124,12 +124,12 @@ public class ExpressInterstitialAd extends BaseAd {
     }
 
     @Override
-    public void pause() {
+    public void onPageResume() {
         AdLog.debug(logTag, "onResume ->");
     }
 
     @Override
-    public void resume() {
+    public void onPagePause() {
         AdLog.debug(logTag, "onPause ->");
     }
 }

@@ -155,7 +155,7 @@ public class OppoAdManager extends BaseAdManager {
         AdLog.b(TAG, "" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
-            cache.pause();
+            cache.onPageResume();
         }
     }
 
@@ -164,7 +164,7 @@ public class OppoAdManager extends BaseAdManager {
         AdLog.b(TAG, "" + positionId);
         BaseAd cache = adsByPositionId.get(positionId);
         if (cache != null) {
-            cache.resume();
+            cache.onPagePause();
         }
     }
 }

@@ -204,10 +204,10 @@ public class RewardVideoAdLoader extends BaseAd {
     }
 
     @Override
-    public void pause() {
+    public void onPageResume() {
     }
 
     @Override
-    public void resume() {
+    public void onPagePause() {
     }
 }

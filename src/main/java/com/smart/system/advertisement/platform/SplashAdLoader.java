@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Splash ad. The host Activity is finished only on the second of the triggers (dismissal or
- * pause), counted through dismissReady.
+ * page resume), counted through dismissReady.
  */
 public class SplashAdLoader extends BaseAd {
     private SplashAd splashAd;
@@ -29,15 +29,15 @@ public class SplashAdLoader extends BaseAd {
     private JJAdManager.LoadSplashListener splashListener;
     private List<String> tags = new ArrayList<>();
     /**
-     * The first dismissal or pause sets this flag, and the next one finishes the splash. resume()
-     * clears it again.
+     * The first dismissal or page resume sets this flag, and the next one finishes the splash.
+     * onPagePause() clears it again.
      */
     private boolean dismissReady = false;
 
     public void loadSplashAd(final Activity activity, final String positionId,
                              final AdConfig adConfig, final ViewGroup adContainer, final JJAdManager.LoadSplashListener listener,
                              boolean closeOnDismiss, final AdPosition position) {
-        // Kept in fields because finishSplash runs later from callbacks and from pause().
+        // Kept in fields because finishSplash runs later from callbacks and from onPageResume().
         this.closeOnDismiss = closeOnDismiss;
         this.activity = activity;
         this.splashListener = listener;
@@ -166,11 +166,11 @@ public class SplashAdLoader extends BaseAd {
     }
 
     /**
-     * If a dismissal already set the flag, leaving the screen finishes the splash. Otherwise the
+     * If a dismissal already set the flag, returning to the page finishes the splash. Otherwise the
      * flag is set, so the next dismissal finishes it.
      */
     @Override
-    public void pause() {
+    public void onPageResume() {
         if (dismissReady) {
             finishSplash();
         }
@@ -178,11 +178,11 @@ public class SplashAdLoader extends BaseAd {
     }
 
     /**
-     * Coming back clears the flag, so a pause followed by a resume does not count toward
+     * Leaving the page clears the flag, so a resume followed by a pause does not count toward
      * finishing.
      */
     @Override
-    public void resume() {
+    public void onPagePause() {
         dismissReady = false;
     }
 }
