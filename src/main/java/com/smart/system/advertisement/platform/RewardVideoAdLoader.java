@@ -121,7 +121,6 @@ public class RewardVideoAdLoader extends BaseAd {
                     // Event 1 is tracked only if the reward callback has not already arrived.
                     @Override
                     public void onVideoPlayComplete() {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onVideoComplete ->");
                         playCompleted = true;
                         if (listener != null) {
@@ -137,7 +136,6 @@ public class RewardVideoAdLoader extends BaseAd {
 
                     @Override
                     public void onVideoPlayError(String msg) {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onVideoPlayError ->");
                     }
 
@@ -145,7 +143,6 @@ public class RewardVideoAdLoader extends BaseAd {
                     // 1. Event 6 is tracked on every close.
                     @Override
                     public void onVideoPlayClose(long closeTimeMillis) {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onVideoPlayClose ->");
                         rewardDone = true;
                         if (listener != null) {
@@ -161,13 +158,11 @@ public class RewardVideoAdLoader extends BaseAd {
 
                     @Override
                     public void onLandingPageOpen() {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onLandingPageOpen ->");
                     }
 
                     @Override
                     public void onLandingPageClose() {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onLandingPageClose ->");
                     }
 
@@ -175,7 +170,6 @@ public class RewardVideoAdLoader extends BaseAd {
                     // completion has not been seen.
                     @Override
                     public void onReward(Object... objects) {
-                        String logTag = "OppoRewardVideoAd";
                         AdLog.debug(logTag, "onRewardVerify -> rewardVerify= ");
                         //获得奖励验证结果,激励视频的发奖接口
                         if (listener != null) {
@@ -191,9 +185,9 @@ public class RewardVideoAdLoader extends BaseAd {
                     }
                 });
         // The fetch timeout comes from AdConfigCache.fetchTimeout.
-        RewardVideoAdParams adListener = new RewardVideoAdParams.Builder().setFetchTimeout(AdConfigCache.fetchTimeout)
+        RewardVideoAdParams adParams = new RewardVideoAdParams.Builder().setFetchTimeout(AdConfigCache.fetchTimeout)
                 .build();
-        rewardAd.loadAd(adListener);
+        rewardAd.loadAd(adParams);
     }
 
     @Override

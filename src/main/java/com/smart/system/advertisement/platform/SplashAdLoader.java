@@ -58,8 +58,7 @@ public class SplashAdLoader extends BaseAd {
                     new ISplashAdListener() {
                         @Override
                         public void onAdDismissed() {
-                            String logTag = "OppoSplashAd";
-                            AdLog.debug(logTag, "onAdDismissed");
+                            AdLog.debug("OppoSplashAd", "onAdDismissed");
                             // Runs before skip tracking and onAdSkip. On the first trigger it only
                             // sets the flag.
                             finishSplash();
@@ -70,8 +69,7 @@ public class SplashAdLoader extends BaseAd {
 
                         @Override
                         public void onAdShow(String arg) {
-                            String logTag = "OppoSplashAd";
-                            AdLog.debug(logTag, "onAdShow");
+                            AdLog.debug("OppoSplashAd", "onAdShow");
                             // 标志广告请求结束（成功）
                             AdStatistics.trackRequestResult(activity, adConfig, positionId,
                                     true, 0, "success", getRequestDuration());
@@ -84,8 +82,7 @@ public class SplashAdLoader extends BaseAd {
 
                         @Override
                         public void onAdShow() {
-                            String logTag = "OppoSplashAd";
-                            AdLog.debug(logTag, "onAdShow");
+                            AdLog.debug("OppoSplashAd", "onAdShow");
                             // 渠道广告统计: 广告展示
                             AdStatistics.markShow();
                             AdStatistics.trackShow(activity, adConfig, positionId);
@@ -94,8 +91,7 @@ public class SplashAdLoader extends BaseAd {
 
                         @Override
                         public void onAdFailed(int code, String msg) {
-                            String logTag = "OppoSplashAd";
-                            AdLog.debug(logTag,
+                            AdLog.debug("OppoSplashAd",
                                     String.format("onError -> code= %d, msg= %s", code, msg));
                             // 标志广告请求结束（失败）
                             AdStatistics.trackRequestResult(activity, adConfig, positionId,
@@ -105,8 +101,7 @@ public class SplashAdLoader extends BaseAd {
 
                         @Override
                         public void onAdClick() {
-                            String logTag = "OppoSplashAd";
-                            AdLog.debug(logTag, "onAdClicked");
+                            AdLog.debug("OppoSplashAd", "onAdClicked");
                             // 渠道广告统计: 广告点击
                             AdStatistics.trackClick(activity, adConfig, positionId);
                             listener.onAdClick();
@@ -118,8 +113,7 @@ public class SplashAdLoader extends BaseAd {
                         }
                     }, splashAdParams);
         } catch (Exception e) {
-            String logTag = "OppoSplashAd";
-            AdLog.debug(logTag, "onError -> " + e.getMessage());
+            AdLog.debug("OppoSplashAd", "onError -> " + e.getMessage());
             // 标志广告请求结束（失败）
             AdStatistics.trackRequestResult(activity, adConfig, positionId,
                     false, "0", "get oppo splash error",
