@@ -71,7 +71,7 @@ public class BdAdManager  extends BaseAdManager {
 
     @Override
     public void loadFeedAd(Context context, String adType, AdConfig adRequest, int count,
-                           boolean grouped, JJAdManager.FeedAdListener adReceiver, AdPosition position) {
+                           boolean isNightMode, JJAdManager.FeedAdListener adReceiver, AdPosition position) {
         AdLog.b("BdAdManager","getFeedAdView -> BD");
         reportFeedFail(adReceiver, "", adRequest);
     }

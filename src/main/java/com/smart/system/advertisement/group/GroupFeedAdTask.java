@@ -19,17 +19,17 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     private List<AdBaseView> cachedAdViews;
     private JJAdManager.ADUnifiedListener unifiedListener;
     private int adCount;
-    private boolean useCache;
+    private boolean isNightMode;
 
     /**
      * Fills the base-class fields directly; there is no super call with arguments.
      */
-    public GroupFeedAdTask(Context context, String unitId, String placementId, int maxCount, boolean useCache, JJAdManager.ADUnifiedListener listener, AdPosition position) {
+    public GroupFeedAdTask(Context context, String unitId, String placementId, int maxCount, boolean isNightMode, JJAdManager.ADUnifiedListener listener, AdPosition position) {
         mContext = context;
         mScene = unitId;
         mConfigName = placementId;
         this.adCount = maxCount;
-        this.useCache = useCache;
+        this.isNightMode = isNightMode;
         unifiedListener = listener;
         this.mPosition = position;
     }
@@ -45,7 +45,7 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     protected void requestAd(BaseAdManager mAdManager, AdConfig adConfig, AdListener listener) {
         AdLog.debug("GroupFeedAdTask", "requestAd -> adData= " + adConfig + " this= " + hashCode());
         // The cast holds because createListener always returns a FeedListenerAdapter.
-        mAdManager.loadFeedAd(mContext, mScene, adConfig, adCount, useCache, (JJAdManager.FeedAdListener) listener, mPosition);
+        mAdManager.loadFeedAd(mContext, mScene, adConfig, adCount, isNightMode, (JJAdManager.FeedAdListener) listener, mPosition);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     private static final String TAG = "f";
     private UnifiedListenerAdapter listenerAdapter;
     private int maxCount;
-    private boolean useCache;
+    private boolean isNightMode;
     /**
      * The timeout message's what is this task's hashCode(). The hasMessages checks below call
      * hashCode() directly, so this must stay equal to it. Every request shares this id, so one
@@ -49,10 +49,10 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
      */
     private boolean adShown = false;
 
-    public GroupPreLoadAdTask(Context context, String scene, String configName, int maxCount, boolean useCache, JJAdManager.ADUnifiedListener listener, AdPosition position) {
+    public GroupPreLoadAdTask(Context context, String scene, String configName, int maxCount, boolean isNightMode, JJAdManager.ADUnifiedListener listener, AdPosition position) {
         super(context, scene, configName);
         this.maxCount = maxCount;
-        this.useCache = useCache;
+        this.isNightMode = isNightMode;
         listenerAdapter = new UnifiedListenerAdapter(listener);
         this.adPosition = position;
         this.context = context;
@@ -63,10 +63,10 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
     /**
      * The preload variant. When isFromCache is set, startRequest reports instead of loading.
      */
-    public GroupPreLoadAdTask(Context context, String scene, String configName, int maxCount, boolean useCache, JJAdManager.PreLoadAdEventListener listener, AdPosition position , boolean isFromCache) {
+    public GroupPreLoadAdTask(Context context, String scene, String configName, int maxCount, boolean isNightMode, JJAdManager.PreLoadAdEventListener listener, AdPosition position , boolean isFromCache) {
         super(context, scene, configName);
         this.maxCount = maxCount;
-        this.useCache = useCache;
+        this.isNightMode = isNightMode;
         listenerAdapter = new UnifiedListenerAdapter(listener);
         this.adPosition = position;
         this.context = context;
@@ -138,7 +138,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
             mAdManager.reportFeedError(context,request,maxCount);
         } else {
             // 调用请求
-            mAdManager.loadFeedAd(context, scene, adConfig, maxCount, useCache, listenerAdapter , adPosition);
+            mAdManager.loadFeedAd(context, scene, adConfig, maxCount, isNightMode, listenerAdapter , adPosition);
         }
     }
 

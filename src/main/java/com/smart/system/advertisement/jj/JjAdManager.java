@@ -66,7 +66,7 @@ public class JjAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(final Context context, final String adRequest, final AdConfig config, int count, boolean hasGroup,
+    public void loadFeedAd(final Context context, final String adRequest, final AdConfig config, int count, boolean isNightMode,
                            final JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getFeedAdView -> JJ");
         AdManager.getInstance().loadExpressAd(buildSlot(config, position), context, new AdManager.AdLoadListener() {

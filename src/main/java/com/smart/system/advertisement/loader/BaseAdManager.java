@@ -44,7 +44,7 @@ public abstract class BaseAdManager {
     /**
      * 请求信息流广告
      */
-    public abstract void loadFeedAd(Context context, String adRequest, AdConfig config, int index, boolean hasGroup,
+    public abstract void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean isNightMode,
             JJAdManager.FeedAdListener adLoadListener, AdPosition adPosition);
 
     /**

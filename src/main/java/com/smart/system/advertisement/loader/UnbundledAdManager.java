@@ -32,7 +32,7 @@ public abstract class UnbundledAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean hasGroup,
+    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean isNightMode,
                            JJAdManager.FeedAdListener listener, AdPosition position) {
         reportFeedFail(listener, "", config);
     }

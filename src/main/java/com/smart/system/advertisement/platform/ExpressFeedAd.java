@@ -52,7 +52,7 @@ public class ExpressFeedAd extends BaseAd {
      * Only an Activity context is accepted. Any other context, or a destroyed Activity, gets
      * onAdsLoaded with a null first argument and code "0", and no request is made.
      */
-    public void loadExpressListAd(final Context context, final String positionId, int reqCount, AdConfig adConfig, boolean cacheOnly, JJAdManager.FeedAdListener listener, AdPosition position) {
+    public void loadExpressListAd(final Context context, final String positionId, int reqCount, AdConfig adConfig, boolean isNightMode, JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.debug(logTag, "loadExpressListAd ->");
         // Reset here so that an earlier destroy() does not make this request's results be tracked
         // and delivered as destroyed.

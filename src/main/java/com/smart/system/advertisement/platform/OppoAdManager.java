@@ -73,13 +73,13 @@ public class OppoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean hasGroup,
+    public void loadFeedAd(Context context, String adRequest, AdConfig config, int count, boolean isNightMode,
                            JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.b(TAG, "getFeedAdView -> OPPO");
         // Every load gets a new loader; the map keeps the latest for the page's lifecycle calls.
         ExpressFeedAd loader = new ExpressFeedAd(context);
         adsByPositionId.put(config.positionId, loader);
-        loader.loadExpressListAd(context, adRequest, count, config, hasGroup, listener, position);
+        loader.loadExpressListAd(context, adRequest, count, config, isNightMode, listener, position);
     }
 
     @Override
