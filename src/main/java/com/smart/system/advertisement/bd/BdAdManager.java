@@ -62,42 +62,42 @@ public class BdAdManager  extends BaseAdManager {
 
 
     @Override
-    public void loadInterstitialAd(Context context, String adType, AdConfig adRequest,
+    public void loadInterstitialAd(Context context, String scene, AdConfig config,
                                    JJAdManager.InterstitialAdListener bannerReceiver, AdPosition position) {
         AdLog.b("BdAdManager","getBannerAdView -> BD");
-        reportBannerFail(bannerReceiver, "", adRequest);
+        reportBannerFail(bannerReceiver, "", config);
     }
 
 
     @Override
-    public void loadFeedAd(Context context, String adType, AdConfig adRequest, int count,
+    public void loadFeedAd(Context context, String scene, AdConfig config, int count,
                            boolean isNightMode, JJAdManager.FeedAdListener adReceiver, AdPosition position) {
         AdLog.b("BdAdManager","getFeedAdView -> BD");
-        reportFeedFail(adReceiver, "", adRequest);
+        reportFeedFail(adReceiver, "", config);
     }
 
     @Override
-    public void loadBannerAd(Context context, String adType, AdConfig adRequest,
+    public void loadBannerAd(Context context, String scene, AdConfig config,
                              JJAdManager.InterstitialAdListener bannerReceiver, AdPosition position) {
         AdLog.b("BdAdManager","getInterstitialAdView -> BD");
-        reportBannerFail(bannerReceiver, "", adRequest);
+        reportBannerFail(bannerReceiver, "", config);
     }
 
     @Override
-    public void loadSplash(Activity activity, String adPartnerId,
+    public void loadSplash(Activity activity, String scene,
                            ViewGroup rootView,
-                           AdConfig adRequest, JJAdManager.LoadSplashListener splashReceiver,
+                           AdConfig config, JJAdManager.LoadSplashListener splashReceiver,
                            boolean ignoreShowInterval, AdPosition position) {
         reportSplashError(activity,splashReceiver,"");
     }
 
     @Override
-    public void loadRewardAd(Context context, String adPartnerId,
-                             final AdConfig adRequest,
+    public void loadRewardAd(Context context, String scene,
+                             final AdConfig config,
                              final JJAdManager.AdStateListener adStateListener,
                              final boolean ignoreShowInterval) {
         AdLog.b("BdAdManager","showRewardAd -> BD");
-        reportRewardFail(adStateListener, "", adRequest);
+        reportRewardFail(adStateListener, "", config);
     }
 
 
