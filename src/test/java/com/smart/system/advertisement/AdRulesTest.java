@@ -23,12 +23,12 @@ import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The rules the group tasks rest on, through JJAdManager's jobs. */
+/** The rules the group tasks rest on, through JJAdManager's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest extends PartnerTestBase {
 
     static String c(String id, String partner, String placement, int type, String extra) {
-        return AdJobsTest.c(id, partner, placement, type, extra);
+        return JJAdManagerTest.c(id, partner, placement, type, extra);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class AdRulesTest extends PartnerTestBase {
                 @Override
                 public void removeView(AdBaseView adBaseView) {
                 }
-            }, AdJobsTest.POS);
+            }, JJAdManagerTest.POS);
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(calls.containsKey("loadAdSuccess"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));

@@ -29,9 +29,9 @@ import java.util.Scanner;
 
 import adserver.StubAdServer;
 
-/** Each JJAdManager job from the caller's call to the listener's answer (paths the partner tests leave out). */
+/** Each JJAdManager call from the caller to the listener's answer (paths the partner tests leave out). */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest extends PartnerTestBase {
+public class JJAdManagerTest extends PartnerTestBase {
     static final AdPosition POS = new AdPosition.Builder().setWidth(320).setHeight(0).build();
 
     static String c(String id, String partner, String placement, int type, String extra) {
