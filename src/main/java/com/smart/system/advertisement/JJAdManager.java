@@ -257,7 +257,7 @@ public class JJAdManager {
         // Every ad request calls AdInitializer.init again with the caller's context, not only the
         // application context.
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         //目前 激励视频使用了多个AD时，只取第一个AD的广告展现形式
         int adStyle = 4;
@@ -290,7 +290,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "showRewardAd -> id = " + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         //目前 激励视频使用了多个AD时，只取第一个AD的广告展现形式
         int adStyle = 4;
@@ -351,7 +351,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "showSplashAd -> id = " + adId);
         AdInitializer.getInstance().init(activity);
-        clearAdMixPreferenceIfAdExplosureDiff(activity);
+        clearCacheIfNewDay(activity);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         //目前 开屏广告使用了多个AD时，只取第一个AD的广告展现形式
         int adStyle = 4;
@@ -399,7 +399,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "preLoadFeedAd id =" + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -446,7 +446,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, String.format("getFeedAdView id = %s，blackTheme = %b", adId, isNightMode));
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -476,7 +476,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "getBannerAdView id = " + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -517,7 +517,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "getInterstitialAd id = " + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -542,7 +542,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "getBannerAdView id = " + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -584,7 +584,7 @@ public class JJAdManager {
         }
         AdLog.d(TAG, "getBannerAdView id = " + adId);
         AdInitializer.getInstance().init(context);
-        clearAdMixPreferenceIfAdExplosureDiff(context);
+        clearCacheIfNewDay(context);
         List<AdConfig> configs = AdConfigCache.getConfigMap().get(adId);
         int adStyle = 4;
         if (configs != null && configs.size() > 0) {
@@ -747,7 +747,7 @@ public class JJAdManager {
     }
 
     // 不在同一天时清理加量的缓存并记录清理时间
-    private void clearAdMixPreferenceIfAdExplosureDiff(Context context) {
+    private void clearCacheIfNewDay(Context context) {
         // Clears the AdCacheHelper cache at most once per local calendar day, using the default
         // time zone. If the last clear was at 23:50 and this runs at 00:10 the next day, the cache
         // is cleared; a second call later the same day finds the same day and does nothing.
