@@ -724,7 +724,7 @@ public class JJAdManager {
                         // Only configs whose mode is 1 receive the focus event. This callback
                         // leaves the AppLifecycleTracker state unchanged.
                         if (config.mode == 1 && adManager != null) {
-                            adManager.onAdEvent(hasFocus, adId);
+                            adManager.onWindowFocusChanged(hasFocus, adId);
                         }
                     }
                 }

@@ -54,9 +54,9 @@ public abstract class BaseAdManager {
             JJAdManager.AdStateListener adLoadListener, boolean customSkip);
 
     /**
-     * No-op by default; a subclass overrides it only if it handles ad events.
+     * No-op by default; a subclass overrides it only if it handles focus changes.
      */
-    public void onAdEvent(boolean status, String event) {
+    public void onWindowFocusChanged(boolean hasFocus, String positionId) {
     }
 
     /**
