@@ -761,10 +761,10 @@ public class JJAdManager {
         }
     }
 
-    public static boolean isDestroy(Activity mActivity) {
+    public static boolean isDestroy(Activity activity) {
         // A null Activity counts as destroyed. isDestroyed exists only from API 17, so it is
         // checked only on those versions; before that only isFinishing is used.
-        if (mActivity == null || mActivity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             AdLog.d(TAG, "activity is isDestroy");
             return true;
         } else {
