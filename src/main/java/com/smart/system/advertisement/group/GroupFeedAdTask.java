@@ -24,10 +24,10 @@ public class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     /**
      * Fills the base-class fields directly; there is no super call with arguments.
      */
-    public GroupFeedAdTask(Context context, String unitId, String placementId, int maxCount, boolean isNightMode, JJAdManager.ADUnifiedListener listener, AdPosition position) {
+    public GroupFeedAdTask(Context context, String scene, String configName, int maxCount, boolean isNightMode, JJAdManager.ADUnifiedListener listener, AdPosition position) {
         mContext = context;
-        mScene = unitId;
-        mConfigName = placementId;
+        mScene = scene;
+        mConfigName = configName;
         this.adCount = maxCount;
         this.isNightMode = isNightMode;
         unifiedListener = listener;

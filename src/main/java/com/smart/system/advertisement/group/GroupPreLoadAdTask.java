@@ -42,8 +42,8 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
      */
     private int pendingCount = 0;                     // 正在请求的广告数量
     private Context context;
-    private String  unitId;
-    private String  placementId;
+    private String  scene;
+    private String  configName;
     /**
      * Once true, later results are only reported and counted, never passed to the caller.
      */
@@ -56,8 +56,8 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         listenerAdapter = new UnifiedListenerAdapter(listener);
         this.adPosition = position;
         this.context = context;
-        this.unitId = scene;
-        this.placementId = configName;
+        this.scene = scene;
+        this.configName = configName;
     }
 
     /**
@@ -70,8 +70,8 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         listenerAdapter = new UnifiedListenerAdapter(listener);
         this.adPosition = position;
         this.context = context;
-        this.unitId = scene;
-        this.placementId = configName;
+        this.scene = scene;
+        this.configName = configName;
         setFromCache(isFromCache);
     }
 
@@ -94,7 +94,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
             // Elapsed milliseconds since the task started. For example, a start at 1000 and now
             // 3500 gives 2500.
             long time = System.currentTimeMillis() - getStartTime();
-            AdStatistics.reportGroupFailure(context , placementId , getLastAd(), unitId,false,msg,"groupfialed",time, isFromCache());
+            AdStatistics.reportGroupFailure(context , configName , getLastAd(), scene,false,msg,"groupfialed",time, isFromCache());
         }
     }
 
@@ -193,9 +193,9 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
 
             // Every result is reported, including ones that arrive after an ad was shown.
             if (hasResult(adBaseViews)) {
-                reportAdEvent(adConfig, unitId, true, errorCode,errorMsg, adBaseViews.get(0).getUseCache());
+                reportAdEvent(adConfig, scene, true, errorCode,errorMsg, adBaseViews.get(0).getUseCache());
             } else {
-                reportAdEvent(adConfig, unitId, false, errorCode,errorMsg, false);
+                reportAdEvent(adConfig, scene, false, errorCode,errorMsg, false);
             }
             // Lowered on every return, success or failure.
             pendingCount -- ;
@@ -248,7 +248,7 @@ public class GroupPreLoadAdTask extends SerialRequestTask {
         @Override
         public void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg) {
             AdLog.debug(TAG, "preLoadSuccess ->" + isSuccess);
-            reportAdEvent(adConfig, unitId, isSuccess, errorCode, errorMsg, false);
+            reportAdEvent(adConfig, scene, isSuccess, errorCode, errorMsg, false);
             pendingCount -- ;
             if (isSuccess) {
                 if (preLoadListener != null) {

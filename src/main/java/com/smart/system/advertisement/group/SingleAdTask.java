@@ -25,15 +25,15 @@ public class SingleAdTask extends SerialRequestTask {
     protected      AdPosition    adPosition;
     private String logTag = SingleAdTask.class.getSimpleName();
     private Context context;
-    private String  unitId;
-    private String  placementId;
+    private String  scene;
+    private String  configName;
 
     public SingleAdTask(Context context, String scene, String configName,
                         JJAdManager.AdEventListener listener, AdPosition position) {
         super(context, scene, configName);
         this.context = context;
-        this.unitId = scene;
-        this.placementId = configName;
+        this.scene = scene;
+        this.configName = configName;
         listenerAdapter = new EventListenerAdapter(listener);
         this.adPosition = position;
     }
@@ -41,12 +41,12 @@ public class SingleAdTask extends SerialRequestTask {
     /**
      * When isFromCache is set, startRequest reports instead of loading.
      */
-    public SingleAdTask(Context context, String unitId, String placementId,
+    public SingleAdTask(Context context, String scene, String configName,
                         JJAdManager.PreLoadAdEventListener listener, AdPosition position , boolean isFromCache) {
-        super(context, unitId, placementId);
+        super(context, scene, configName);
         this.context = context;
-        this.unitId = unitId;
-        this.placementId = placementId;
+        this.scene = scene;
+        this.configName = configName;
         listenerAdapter = new EventListenerAdapter(listener);
         this.adPosition = position;
         setFromCache(isFromCache);
@@ -57,7 +57,7 @@ public class SingleAdTask extends SerialRequestTask {
         AdLog.debug(logTag, "没有下一个广告可请求 onError -> ");
         handleFailure(msg);
         long time = System.currentTimeMillis() - getStartTime();
-        AdStatistics.reportGroupFailure(context, placementId, getLastAd(), unitId, false, msg, "groupfialed", time, isFromCache());
+        AdStatistics.reportGroupFailure(context, configName, getLastAd(), scene, false, msg, "groupfialed", time, isFromCache());
     }
 
     @Override
@@ -81,13 +81,13 @@ public class SingleAdTask extends SerialRequestTask {
             // 距上次请求的间隔小于配置的最小间隔时，不再请求
             if (adConfig.requestInterval > 0 && System.currentTimeMillis() - AdCacheHelper.getInstance(context).getLastRequestTime(adConfig.partner, adConfig.placementId) < adConfig.requestInterval) {
                 long time = System.currentTimeMillis() - getStartTime();
-                AdStatistics.reportGroupFailure(this.context, placementId, adConfig, unitId, false, "10000000", "The interval since the last request is too short", time, isFromCache());
+                AdStatistics.reportGroupFailure(this.context, configName, adConfig, this.scene, false, "10000000", "The interval since the last request is too short", time, isFromCache());
                 onNewRound("10000000");
             } else {
                 // Recorded before loading, so later interval checks and sort counts include this
                 // request.
                 AdCacheHelper.getInstance(this.context.getApplicationContext()).recordRequest(adConfig.partner, adConfig.placementId);
-                mAdManager.loadBannerAd(this.context, unitId, adConfig, listenerAdapter, adPosition);
+                mAdManager.loadBannerAd(this.context, this.scene, adConfig, listenerAdapter, adPosition);
             }
 
         }
@@ -146,7 +146,7 @@ public class SingleAdTask extends SerialRequestTask {
         @Override
         public void onAdLoadResult(boolean isSuccess, AdConfig adConfig, String errorCode, String errorMsg) {
             AdLog.debug(logTag, "preLoadedAd ->");
-            reportAdEvent(adConfig, unitId, isSuccess, errorCode, errorMsg, false);
+            reportAdEvent(adConfig, scene, isSuccess, errorCode, errorMsg, false);
             if (isSuccess) {
                 if (preLoadListener != null) {
                     preLoadListener.preLoadedAd(isSuccess);
@@ -190,7 +190,7 @@ public class SingleAdTask extends SerialRequestTask {
         @Override
         public void onAdFailed(AdConfig adConfig, String errorCode, String errorMsg) {
             AdLog.debug(logTag, "请求一个广告失败");
-            reportAdEvent(adConfig, unitId, false, errorCode, errorMsg, false);
+            reportAdEvent(adConfig, scene, false, errorCode, errorMsg, false);
             onNewRound("current ad failed");
         }
 
@@ -211,7 +211,7 @@ public class SingleAdTask extends SerialRequestTask {
         public void onAdViewReady(AdBaseView iBannerAd) {
             AdLog.debug(logTag, "请求一个广告返回");
             if (iBannerAd != null && iBannerAd.getmAdConfigData() != null) {
-                reportAdEvent(iBannerAd.getmAdConfigData(), unitId, true, "0","success", iBannerAd.getUseCache());
+                reportAdEvent(iBannerAd.getmAdConfigData(), scene, true, "0","success", iBannerAd.getUseCache());
             }
             AdLog.debug(logTag, "请求一个广告成功");
             AdConfig adConfigData = null;
