@@ -751,11 +751,11 @@ public class JJAdManager {
         // Clears the AdCacheHelper cache at most once per local calendar day, using the default
         // time zone. If the last clear was at 23:50 and this runs at 00:10 the next day, the cache
         // is cleared; a second call later the same day finds the same day and does nothing.
-        long st = System.currentTimeMillis();
-        long preLcTime = AdCacheHelper.getInstance(context.getApplicationContext()).getLastClearTime();
-        if (!InstalledPackageFilter.isSameDay(st, preLcTime, TimeZone.getDefault())) {
+        long currentTime = System.currentTimeMillis();
+        long lastClearTime = AdCacheHelper.getInstance(context.getApplicationContext()).getLastClearTime();
+        if (!InstalledPackageFilter.isSameDay(currentTime, lastClearTime, TimeZone.getDefault())) {
             AdCacheHelper.getInstance(context.getApplicationContext()).clear();
-            // The recorded clear time is a fresh timestamp taken after clear(), not st, so it is
+            // The recorded clear time is a fresh timestamp taken after clear(), not currentTime, so it is
             // never earlier than the comparison time.
             AdCacheHelper.getInstance(context.getApplicationContext()).setLastClearTime(System.currentTimeMillis());
         }
